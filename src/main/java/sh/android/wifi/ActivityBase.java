@@ -27,6 +27,7 @@ import java.util.TimerTask;
 
 import sh.android.wifi.activity.AuthenticationActivity;
 import sh.android.wifi.activity.FaqActivity;
+import sh.android.wifi.activity.HelpActivity;
 import sh.android.wifi.activity.InfoActivity;
 import sh.android.wifi.activity.SelectImageListActivity;
 import sh.android.wifi.activity.SelectedImagesListActivity;
@@ -86,11 +87,11 @@ public class ActivityBase extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        // Back first closes an open start drawer; only when the drawer is closed does it leave the
+        // Back first closes an open end drawer; only when the drawer is closed does it leave the
         // activity.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.END)) {
+            drawer.closeDrawer(GravityCompat.END);
         } else {
             super.onBackPressed();
         }
@@ -142,6 +143,9 @@ public class ActivityBase extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_faq) {
             intent.setClass(getApplicationContext(), FaqActivity.class);
             startActivity(intent);
+        } else if (id == R.id.nav_help) {
+            intent.setClass(getApplicationContext(), HelpActivity.class);
+            startActivity(intent);
         } else if (id == R.id.nav_send) {
             intent.setClass(getApplicationContext(), AuthenticationActivity.class);
             startActivity(intent);
@@ -180,6 +184,7 @@ public class ActivityBase extends AppCompatActivity implements NavigationView.On
         //--- FAQ
         getLabel = getResources().getString(R.string.nav_faq);
         menu.findItem(R.id.nav_faq).setTitle(appBase.getDBText("nav_faq", getLabel));
+        menu.findItem(R.id.nav_help).setTitle(appBase.getDBText("nav_help", getResources().getString(R.string.nav_help)));
 
         //--- Authorize and send
         getLabel = getResources().getString(R.string.nav_send);

@@ -91,6 +91,7 @@ public class AppBase extends Application{
 		
 		// context
 		mContext = this;
+		sh.android.wifi.connection.WifiIConstants.appBaseCtx = this;
 		
 	}
 	

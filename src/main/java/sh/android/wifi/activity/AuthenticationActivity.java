@@ -51,6 +51,7 @@ import java.util.TimerTask;
 
 import sh.android.wifi.ActivityBase;
 import sh.android.wifi.R;
+import sh.android.wifi.api.ApiClient;
 import sh.android.wifi.connection.WifiConnection;
 import sh.android.wifi.connection.WifiConnectionResult;
 import sh.android.wifi.connection.WifiIConstants;
@@ -633,7 +634,8 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
     private void authenticationSuccess() {
         Log.d(TAG, "authenticationSuccess called");
         // May be called from a worker thread after a successful result. It replaces this screen
-        // with the upload status screen.
+        // with the upload status screen, once the kiosk's video option is known.
+        new ApiClient(appBase).requestVideoOption();
         startActivity(new Intent(this, UploadStatusActivity.class));
         finish();
     }

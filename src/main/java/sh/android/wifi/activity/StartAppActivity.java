@@ -51,6 +51,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import sh.android.wifi.ActivityBase;
+import sh.android.wifi.AppIConstants;
 import sh.android.wifi.R;
 import sh.android.wifi.database.CountryLng;
 import sh.android.wifi.database.DatabaseHandler;
@@ -835,7 +836,7 @@ public class StartAppActivity extends ActivityBase {
     public NodeList getLanguageUpdateNodeList() {
         NodeList nNodeList = null;
 
-        String sURL = "http://mobile.photolab.example/Download/languages_V003_android.xml";
+        String sURL = AppIConstants.CONST_URLLANGUAGEDOWNLOAD + AppIConstants.CONST_FILENAMELANGUAGEUPDATELIST;
 
         if (appBase.isNetworkAvailable()) {
             try {
@@ -903,7 +904,7 @@ public class StartAppActivity extends ActivityBase {
         String sURL = "";
 
         if (appBase.isNetworkAvailable() && !sLngCC.isEmpty()) {
-            sURL = "http://mobile.photolab.example/Download/" + sLngCC.toUpperCase() + "_android_V003.xml";
+            sURL = AppIConstants.CONST_URLLANGUAGEDOWNLOAD + sLngCC.toUpperCase() + AppIConstants.CONST_LANGUAGEDOWNLOADFILENAMESPEZAIAL + ".xml";
             try {
                 URL url = new URL(sURL);
                 try {

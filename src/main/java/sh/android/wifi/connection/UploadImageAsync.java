@@ -430,7 +430,7 @@ public class UploadImageAsync {
                                             // return earlier if another thread notifies on it.
                                             objLock.wait(500L);
 
-                                            Process proc = rt.exec("/system/bin/ping -c 1 192.168.0.1");
+                                            Process proc = rt.exec("/system/bin/ping -c 1 " + ctlSock.getInetAddress().getHostAddress());
                                             int mPingResult = proc.waitFor();
 
 

@@ -368,7 +368,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                                         // Another thread synchronized on objLock can run during
                                         // the pause or end it early with notify.
                                         objLock.wait(500);
-                                        Process process  = runtime.exec("/system/bin/ping -c 1 192.168.0.1");
+                                        Process process  = runtime.exec("/system/bin/ping -c 1 " + ctlSock.getInetAddress().getHostAddress());
                                         int mExitValue = process.waitFor();
                                         if (mExitValue == 0) {
                                             app.writeAndShowLog(0, TAG, "44: Ping ok.");

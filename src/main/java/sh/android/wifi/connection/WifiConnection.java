@@ -36,6 +36,8 @@ import java.nio.channels.IllegalBlockingModeException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import sh.android.wifi.AppBase;
 import sh.android.wifi.activity.AuthenticationActivity;
@@ -253,8 +255,9 @@ public class WifiConnection {
     public WifiConnectionResult executeAuth2Addresses(Context context, int key) {
         WifiConnectionResult wifiConR;
 
-        // On Q and later, executeAuthQ returns before the connection finishes. The final outcome
-        // reaches AuthenticationActivity.processAuthResult, not this return value.
+        // On Q and later, for an AuthenticationActivity context executeAuthQ returns before the
+        // connection finishes and the final outcome reaches its processAuthResult. Any other
+        // context (ActivityBase.startAuthenticationProcess) gets the final outcome returned.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wifiConR = executeAuthQ(context, key,false);
         } else{
@@ -1159,8 +1162,9 @@ public class WifiConnection {
 
     /**
      * For Q and later. Wi-Fi cannot be switched on by the app here, so it must already be enabled.
-     * The returned result is the same object the callbacks later update and pass to
-     * processAuthResult.
+     * For an AuthenticationActivity context the returned result is the same object the callbacks
+     * later update and pass to processAuthResult. For any other context the join waits for the
+     * callbacks (up to 120 s, then error 1001) and returns the final result.
      */
     public WifiConnectionResult executeAuthQ(Context context, int key, boolean isHotspotConnect) {
         WifiConnectionResult result = new WifiConnectionResult();
@@ -1182,7 +1186,7 @@ public class WifiConnection {
         if(isHotspotConnect) {
             if(str.equals("192.168")) {
                 connectivityManager.bindProcessToNetwork(null);
-                connectForQ(null, result, ((AuthenticationActivity) context));
+                connectForQ(null, result);
             } else {
                 result.setErrorCode(1100);
                 ((AuthenticationActivity) context).processAuthResult(result);
@@ -1209,6 +1213,7 @@ public class WifiConnection {
                             .setNetworkSpecifier(specifier)
                             .build();
 
+            final CountDownLatch done = new CountDownLatch(1);
             // Kept so tryToUnregisterCallback can release the request.
             networkCallback =
                     new ConnectivityManager.NetworkCallback() {
@@ -1219,32 +1224,40 @@ public class WifiConnection {
                             super.onAvailable(network);
 
                             wifiNetwork = network;
-                            connectForQ(connectivityManager, result, ((AuthenticationActivity) context));
+                            // Leaves resultCode 0 after the handshake, else 1 with errorCode 1002.
+                            connectForQ(connectivityManager, result);
 
-                            // connectForQ always leaves resultCode 0. An errorCode of 1002 is what
-                            // marks a failed socket.
-                            result.setResultCode(0);
-                            ((AuthenticationActivity) context).processAuthResult(result);
+                            if (context instanceof AuthenticationActivity) ((AuthenticationActivity) context).processAuthResult(result);
+                            done.countDown();
                         }
 
                         @Override
                         public void onUnavailable() {
                             // wifiNetwork may be null or left from an earlier callback.
                             result.setErrorCode(1100);
-                            ((AuthenticationActivity) context).waitForNetwork(wifiNetwork);
+                            if (context instanceof AuthenticationActivity) ((AuthenticationActivity) context).waitForNetwork(wifiNetwork);
+                            done.countDown();
                         }
                     };
 
             connectivityManager.requestNetwork(request, networkCallback);
+            if (!(context instanceof AuthenticationActivity)) {
+                try {
+                    if (!done.await(120, TimeUnit.SECONDS)) result.setErrorCode(1001);
+                } catch (InterruptedException e) {
+                    ((AppBase)mContext).sendCrashReport(e);
+                }
+            }
         }
         return result;
     }
 
     /**
      * Opens the control socket and performs the devinfo handshake on the current Wi-Fi network.
-     * With cm null, nothing is bound and the default network is used.
+     * With cm null, nothing is bound and the default network is used. Sets resultCode 0 only
+     * after the host's reply; a failure sets errorCode 1002. The caller reports the result.
      */
-    public WifiConnectionResult connectForQ(ConnectivityManager cm, WifiConnectionResult result, AuthenticationActivity activity) {
+    public WifiConnectionResult connectForQ(ConnectivityManager cm, WifiConnectionResult result) {
         Log.d(TAG,"connectForQ is called");
         try {
             wifiman.getConnectionInfo().getNetworkId();
@@ -1287,12 +1300,11 @@ public class WifiConnection {
             Log.d("WifiConnection", "Sent deviceinfo");
             char[] response = new char[32];
             reader.read(response);
+            result.setResultCode(0);
         } catch (IOException e) {
             WifiIConstants.appBaseCtx.writeAndShowLog(0,TAG, "2: IOEx: " + e.getMessage() );
             result.setErrorCode(1002);
-            activity.processAuthResult(result);
         }
-        result.setResultCode(0);
         Log.d(TAG,"result: " + result.getResultCode());
         return result;
     }

@@ -695,12 +695,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return db.update(TABLE_COUNTRYLNGVERSIONS, values, KEY_ID + " = ?", new String[]{String.valueOf(countrylng.getID())});
     }
 
-    // Setting the version of the languages of the loaded CountryLngs
+    // Setting the version of the CountryLngs of one lng
     public void updateCountryLngByLng(String Lng, int Version) {
-        // getAllCountryLngByLng loads every stored row, so one UPDATE runs per row, and each one
-        // sets the version of all rows sharing that row's lng. For example, rows (ch, de, 3), (at,
-        // de, 3) and (gb, en, 2) with Version 4 give three updates, de twice and en once, and all
-        // three rows end at 4.
+        // getAllCountryLngByLng loads every stored row, so the same UPDATE runs once per row; each
+        // run sets the version of the rows of Lng only.
         List<CountryLng> CountryLngList = getAllCountryLngByLng(Lng);
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "UPDATE " + TABLE_COUNTRYLNGVERSIONS + " SET " + KEY_COUNTRYLNG_VERSION + " = ? WHERE (" + KEY_COUNTRYLNG_LNG + " = ?);";
@@ -714,7 +712,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             CountryLng countryLng = CountryLngList.get(i);
             statement.clearBindings();
             statement.bindLong(1, Version);
-            statement.bindString(2, countryLng.getLng());
+            statement.bindString(2, Lng);
             statement.execute();
         }
         db.setTransactionSuccessful();
