@@ -1,0 +1,63 @@
+package sh.android.wifi;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import sh.android.wifi.activity.StartAppActivity;
+import sh.android.wifi.database.DatabaseHandler;
+import standin.LanguageServer;
+
+/** The start's language update against the language-server stand-in (stubs/languages: GB newer, DE not). */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageUpdateTest {
+    private LanguageServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.setUp();
+        server = LanguageServer.start(new File("stubs/languages"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.close();
+    }
+
+    private DatabaseHandler start() throws Exception {
+        Robolectric.buildActivity(StartAppActivity.class).setup();
+        Device.next(10000);
+        return new DatabaseHandler(Device.app());
+    }
+
+    @Test
+    public void newerVersionUpdatesTextsAndVersion() throws Exception {
+        DatabaseHandler db = start();
+
+        assertEquals("Photo Wi-Fi (texts V2)", db.getTextByLngName("gb", "app_name").getText());
+        assertEquals("Welcome to %1 (texts V2)", db.getTextByLngName("gb", "info_header").getText());
+        assertEquals(2, db.getCountryLngByCC("en").getVersion());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void versionNotNewerKeepsTexts() throws Exception {
+        DatabaseHandler db = start();
+
+        assertEquals("Photo Wi-Fi", db.getTextByLngName("de", "app_name").getText());
+        assertEquals("Informationen", db.getTextByLngName("de", "nav_info").getText());
+        assertEquals(1, db.getCountryLngByCC("de").getVersion());
+    }
+}
