@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,9 @@ public final class Device {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
         shadowOf(wifi).setConnectionInfo(info);
+        // Native graphics look up their java.nio classes once, on the first call that needs them, and abort the JVM
+        // ("JniConstants: Class not found") when two photo-loading threads get there together; a device does it at start.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /** Offers the requested Wi-Fi network to every registered callback, as the system does. */
@@ -68,6 +72,16 @@ public final class Device {
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
             callback.onAvailable(network);
         }
+    }
+
+    /** Waits until the app has requested a network, then offers it as offerNetwork does; false when none was requested in time. */
+    public static boolean offerRequestedNetwork(long millis) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!waitFor(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty(), millis)) {
+            return false;
+        }
+        offerNetwork();
+        return true;
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds or the time is out. */

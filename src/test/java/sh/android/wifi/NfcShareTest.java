@@ -1,0 +1,127 @@
+package sh.android.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import sh.android.wifi.activity.SelectedImagesListActivity;
+import sh.android.wifi.activity.UploadStatusActivity;
+import standin.KioskHost;
+import standin.MediaStoreProvider;
+
+/** Jobs 10 and 11: a start from the kiosk's NFC tag, and photos shared into the app. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcShareTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppBase app;
+    private File photos;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.setUp();
+        app = (AppBase) Device.app();
+        photos = MediaStoreProvider.samplePhotos(tmp.newFolder("media"));
+        MediaStoreProvider.register(photos);
+    }
+
+    /** Starts the activity the manifest picks for the intent, as the system does. */
+    private Activity start(Intent intent) throws Exception {
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private String photo(String path) {
+        return new File(photos, path).getPath();
+    }
+
+    @Test
+    public void tagPinUploadsSelection() throws Exception {
+        List<String> chosen = Arrays.asList(photo("DCIM/Camera/IMG_20240504_120000.jpg"), photo("Pictures/Holiday/beach.jpg"));
+        app.setSelectImageList(new ArrayList<>(chosen));
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain").setPackage(app.getPackageName())
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{new NdefMessage(NdefRecord.createTextRecord("en", "1234"))});
+        try (KioskHost kiosk = KioskHost.start(tmp.newFolder("kiosk"))) {
+            start(tag);
+            assertEquals(SelectedImagesListActivity.class, Device.next(10000).getClass());
+
+            // The screen authenticates with the tag's PIN on a worker thread that waits for the network.
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            assertTrue(Device.waitFor(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty(), 10000));
+            Device.offerNetwork();
+            assertEquals(UploadStatusActivity.class, Device.next(10000).getClass());
+            assertEquals("1234", app.getNfcAuthData().getPinCode());
+
+            assertTrue(Device.waitFor(() -> kiosk.checksumLines().size() == chosen.size(), 30000));
+            for (String path : chosen) {
+                File sent = new File(kiosk.folder(), new File(path).getName());
+                assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), Files.readAllBytes(sent.toPath())));
+            }
+
+            // The same tag again: its PIN is authenticated already, so the upload starts without a new join.
+            int requests = shadowOf(cm).getNetworkCallbacks().size();
+            app.setSelectImageList(new ArrayList<>(chosen));
+            start(tag);
+            assertEquals(SelectedImagesListActivity.class, Device.next(10000).getClass());
+            assertEquals(UploadStatusActivity.class, Device.next(10000).getClass());
+            assertEquals(requests, shadowOf(cm).getNetworkCallbacks().size());
+        }
+    }
+
+    private Uri item(String path) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
+            c.moveToFirst();
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        }
+    }
+
+    @Test
+    public void sharedPhotosJoinSelectionOnceUpTo1000() throws Exception {
+        String a = photo("DCIM/Camera/IMG_20240504_121500.jpg"), b = photo("Pictures/Holiday/sunset.jpg");
+        start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").setPackage(app.getPackageName())
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(item(a), item(b)))));
+        assertEquals(Arrays.asList(a, b), app.getSelectImageList());
+        assertEquals(SelectedImagesListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_STREAM, item(b)));
+        assertEquals(Arrays.asList(a, b), app.getSelectImageList());
+
+        // At 999 selected, only the first of two shared photos goes in.
+        ArrayList<String> full = new ArrayList<>();
+        for (int i = 0; i < 999; i++) full.add("/none/" + i + ".jpg");
+        app.setSelectImageList(full);
+        start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").setPackage(app.getPackageName())
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(item(a), item(b)))));
+        assertEquals(1000, app.getSelectImageList().size());
+        assertEquals(a, app.getSelectImageList().get(999));
+    }
+}
