@@ -312,7 +312,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
                     if (isShow) {
                         return;
                     }
-                    nfcIsOff();
+                    if (nfcIsOff()) openNFCSetting();
                 } else {
                     appBase.setStartViaNfc(false);
                     pinCode = appBase.getNdefData().getPinCode();
