@@ -7,6 +7,8 @@ import android.content.UriMatcher;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -18,6 +20,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.LocalDateTime;
@@ -60,7 +63,16 @@ public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
 
     /** Registers a provider over the files under dir for the authority "media"; call it in each test (Robolectric resets providers). */
-    public static MediaStoreProvider register(File dir) {
+    public static MediaStoreProvider register(File dir) throws IOException {
+        // Robolectric's native graphics abort the JVM ("JniConstants: Class not found: java/nio/...") when their first
+        // decode from a file runs on a background thread (the app's thumbnail loaders) while the main looper runs;
+        // one such decode here, on the main thread, first avoids that.
+        File warm = File.createTempFile("warm", ".png");
+        try (FileOutputStream out = new FileOutputStream(warm)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(warm.getPath());
+        warm.delete();
         root = dir;
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
