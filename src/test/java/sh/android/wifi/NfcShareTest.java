@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,6 +87,7 @@ public class NfcShareTest {
             }
 
             // The same tag again: its PIN is authenticated already, so the upload starts without a new join.
+            assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
             int requests = shadowOf(cm).getNetworkCallbacks().size();
             app.setSelectImageList(new ArrayList<>(chosen));
             start(tag);

@@ -68,9 +68,9 @@ public class UploadImageAsync {
 
     /**
      * No task is submitted to this executor in this class. Its shutdown state serves only as the
-     * cancel flag checked between files.
+     * cancel flag checked between files; WifiConnection.uploadCancel shuts it down.
      */
-    private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     /**
      * Written by the worker thread before handler.post, then read by the posted runnable on the
@@ -742,7 +742,10 @@ public class UploadImageAsync {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(uploadResult.isError()) {
+                        if(executorService.isShutdown()) {
+                            onCancelled();
+                        }
+                        else if(uploadResult.isError()) {
                             callback.onFailedUploadImage(uploadResult.getContent());
                         }
                         else {

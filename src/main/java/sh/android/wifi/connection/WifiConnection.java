@@ -230,12 +230,12 @@ public class WifiConnection {
      * 画像アップロード中断
      */
     public boolean uploadCancel() throws Exception{
-        // Returns true whether or not a task exists. Exceptions from onCancelled are logged and
-        // rethrown wrapped.
+        // Returns true whether or not a task exists. The task stops before its next file and then
+        // reports onCancel instead of its result. Exceptions are logged and rethrown wrapped.
         boolean result = false;
         try {
             if(task != null){
-                task.onCancelled();
+                task.executorService.shutdown();
             }
             result = true;
         } catch (Exception e){
@@ -783,6 +783,9 @@ public class WifiConnection {
                 ctlsock = null;
             }
         }
+        // Releases the Q+ network request, so the kiosk network is left and a later request is the
+        // only one offered it.
+        tryToUnregisterCallback();
 
         if (getAndroid5WifiFixFlg()) {
             if (otherWifiOff) otherWifiEnable();
@@ -1182,14 +1185,13 @@ public class WifiConnection {
         String str = ipText.substring(0, ipText.lastIndexOf("."));
         str = str.substring(0, str.lastIndexOf("."));
         // Hotspot mode requires the phone to already be on a 192.168 network. The process binding
-        // is cleared, so the socket uses the default network.
+        // is cleared, so the socket uses the default network. The caller reports either outcome.
         if(isHotspotConnect) {
             if(str.equals("192.168")) {
                 connectivityManager.bindProcessToNetwork(null);
                 connectForQ(null, result);
             } else {
                 result.setErrorCode(1100);
-                ((AuthenticationActivity) context).processAuthResult(result);
             }
         } else {
             // key must give a non-null pair from get_ssid_pass.
