@@ -118,6 +118,18 @@ public final class Device {
         return activity;
     }
 
+    /** The views of the type in the tree under view, in drawing order. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return out;
+    }
+
     /** The texts of the visible TextViews (buttons included) of the activity's window. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();

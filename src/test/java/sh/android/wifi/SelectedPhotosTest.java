@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.BitmapFactory;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -53,24 +51,11 @@ public class SelectedPhotosTest {
         dir = MediaStoreProvider.samplePhotos(Files.createTempDirectory("photos").toFile());
         MediaStoreProvider.register(dir);
         appBase = (AppBase) Device.app();
-        // The native graphics library's first decode on the main thread: on a pool thread it can abort the JVM.
-        BitmapFactory.decodeFile(photo("Pictures/Holiday/beach.jpg"));
     }
 
     private static Activity drawer(Activity activity, int item) throws Exception {
         ((NavigationView) activity.findViewById(R.id.navRight)).getMenu().performIdentifierAction(item, 0);
         return Device.next(10000);
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return out;
     }
 
     private String photo(String name) {
@@ -81,8 +66,8 @@ public class SelectedPhotosTest {
     public void longPressOpensZoomPickerWhereSelectAndDeselectChangeTheSelection() throws Exception {
         Activity picker = drawer(Robolectric.buildActivity(SelectImageListActivity.class).setup().get(), R.id.nav_date_images);
         View window = picker.getWindow().getDecorView();
-        assertTrue(Device.waitFor(() -> views(window, ThumbnailImageView.class).size() > 2, 10000));
-        ThumbnailImageView thumb = views(window, ThumbnailImageView.class).get(2);
+        assertTrue(Device.waitFor(() -> Device.views(window, ThumbnailImageView.class).size() > 2, 10000));
+        ThumbnailImageView thumb = Device.views(window, ThumbnailImageView.class).get(2);
         String shown = thumb.getUrl();
         ((View) thumb.getParent().getParent()).performLongClick();
 
@@ -101,10 +86,10 @@ public class SelectedPhotosTest {
         String kept = photo("Pictures/Holiday/beach.jpg"), tapped = photo("DCIM/Camera/IMG_20240504_123000.jpg");
         appBase.setSelectImageList(new ArrayList<>(Arrays.asList(kept, tapped)));
         Activity screen = drawer(Robolectric.buildActivity(SelectImageListActivity.class).setup().get(), R.id.nav_selected_images);
-        ExGridView grid = views(screen.findViewById(R.id.nonscroll_drawarea), ExGridView.class).get(0);
+        ExGridView grid = Device.views(screen.findViewById(R.id.nonscroll_drawarea), ExGridView.class).get(0);
         assertTrue(Device.waitFor(() -> grid.getItemList().stream().allMatch(Photo::getPreviewed), 10000));
 
-        for (ThumbnailImageView thumb : views(grid, ThumbnailImageView.class)) {
+        for (ThumbnailImageView thumb : Device.views(grid, ThumbnailImageView.class)) {
             if (thumb.getUrl().equals(tapped)) {
                 ((View) thumb.getParent().getParent()).performClick();
             }

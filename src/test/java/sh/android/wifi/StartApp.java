@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -19,8 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import sh.android.wifi.activity.AuthenticationActivity;
 import sh.android.wifi.activity.InfoActivity;
@@ -51,7 +47,6 @@ public class StartApp {
         Device.setUp();
         File photos = MediaStoreProvider.samplePhotos(Files.createTempDirectory("photos").toFile());
         MediaStoreProvider.register(photos);
-        BitmapFactory.decodeFile(new File(photos, "Pictures/Holiday/beach.jpg").getPath());
         LanguageServer languages = LanguageServer.start(new File("stubs/languages"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(languages.port()));
@@ -76,10 +71,10 @@ public class StartApp {
         } else if (activity instanceof SelectImageListActivity) {
             activity.findViewById(R.id.button_calendar).performClick();
             View window = activity.getWindow().getDecorView();
-            Device.waitFor(() -> !views(window, ExGridView.class).isEmpty() && views(window, ExGridView.class).get(0).getItemList()
+            Device.waitFor(() -> !Device.views(window, ExGridView.class).isEmpty() && Device.views(window, ExGridView.class).get(0).getItemList()
                     .stream().allMatch(photo -> photo instanceof FillerPhoto || photo.getPreviewed()), 15000);
             show(activity);
-            for (ThumbnailImageView thumbnail : views(window, ThumbnailImageView.class).subList(0, 2)) {
+            for (ThumbnailImageView thumbnail : Device.views(window, ThumbnailImageView.class).subList(0, 2)) {
                 ((View) thumbnail.getParent().getParent()).performClick();
             }
             show(activity);
@@ -93,17 +88,6 @@ public class StartApp {
             Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
             show(activity);
         }
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return out;
     }
 
     private void show(Activity activity) throws Exception {
