@@ -1,15 +1,14 @@
 package sh.android.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -74,9 +73,7 @@ public class NfcShareTest {
             assertEquals(SelectedImagesListActivity.class, Device.next(10000).getClass());
 
             // The screen authenticates with the tag's PIN on a worker thread that waits for the network.
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            assertTrue(Device.waitFor(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty(), 10000));
-            Device.offerNetwork();
+            assertTrue(Device.offerRequestedNetwork(10000));
             assertEquals(UploadStatusActivity.class, Device.next(10000).getClass());
             assertEquals("1234", app.getNfcAuthData().getPinCode());
 
@@ -86,14 +83,15 @@ public class NfcShareTest {
                 assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), Files.readAllBytes(sent.toPath())));
             }
 
-            // The same tag again: its PIN is authenticated already, so the upload starts without a new join.
+            // The same tag after the upload: the authentication ended with its connection, so the tag joins again.
             assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-            int requests = shadowOf(cm).getNetworkCallbacks().size();
+            assertNull(app.getNfcAuthData());
             app.setSelectImageList(new ArrayList<>(chosen));
             start(tag);
             assertEquals(SelectedImagesListActivity.class, Device.next(10000).getClass());
+            assertTrue(Device.offerRequestedNetwork(10000));
             assertEquals(UploadStatusActivity.class, Device.next(10000).getClass());
-            assertEquals(requests, shadowOf(cm).getNetworkCallbacks().size());
+            assertTrue(Device.waitFor(() -> kiosk.checksumLines().size() == 2 * chosen.size(), 30000));
         }
     }
 

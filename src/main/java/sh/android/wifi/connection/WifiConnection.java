@@ -784,8 +784,9 @@ public class WifiConnection {
             }
         }
         // Releases the Q+ network request, so the kiosk network is left and a later request is the
-        // only one offered it.
+        // only one offered it. A stored NFC authentication ends with its connection.
         tryToUnregisterCallback();
+        ((AppBase)mContext).setNfcAuthData(null);
 
         if (getAndroid5WifiFixFlg()) {
             if (otherWifiOff) otherWifiEnable();
