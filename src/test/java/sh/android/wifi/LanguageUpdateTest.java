@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import sh.android.wifi.activity.StartAppActivity;
 import sh.android.wifi.database.DatabaseHandler;
@@ -21,10 +25,20 @@ import standin.LanguageServer;
 public class LanguageUpdateTest {
     private LanguageServer server;
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        server = LanguageServer.start(new File("stubs/languages"));
+        serve(new File("stubs/languages"));
+    }
+
+    private void serve(File folder) throws Exception {
+        if (server != null) {
+            server.close();
+        }
+        server = LanguageServer.start(folder);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
@@ -59,5 +73,21 @@ public class LanguageUpdateTest {
         assertEquals("Photo Wi-Fi", db.getTextByLngName("de", "app_name").getText());
         assertEquals("Informationen", db.getTextByLngName("de", "nav_info").getText());
         assertEquals(1, db.getCountryLngByCC("de").getVersion());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void updateSetsTheVersionOfItsLanguageOnly() throws Exception {
+        File folder = tmp.newFolder();
+        Files.write(new File(folder, "languages_V003_android.xml").toPath(),
+                "<languages><lng_CC><version>3</version><code>de</code><lng>DE</lng></lng_CC></languages>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "DE_android_V003.xml").toPath(),
+                "<resources><Text><string name=\"app_name\">Foto WLAN</string></Text></resources>".getBytes(StandardCharsets.UTF_8));
+        serve(folder);
+        DatabaseHandler db = start();
+
+        assertEquals("Foto WLAN", db.getTextByLngName("de", "app_name").getText());
+        assertEquals(3, db.getCountryLngByCC("de").getVersion());
+        assertEquals(1, db.getCountryLngByCC("en").getVersion());
     }
 }
