@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -69,7 +71,16 @@ public class SelectedPhotosTest {
         assertTrue(Device.waitFor(() -> Device.views(window, ThumbnailImageView.class).size() > 2, 10000));
         ThumbnailImageView thumb = Device.views(window, ThumbnailImageView.class).get(2);
         String shown = thumb.getUrl();
-        ((View) thumb.getParent().getParent()).performLongClick();
+        // A finger held on the photo, then lifted: the long press opens the zoom picker and selects nothing.
+        View cell = (View) thumb.getParent().getParent();
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        Device.waitFor(() -> false, 1000);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        Device.waitFor(() -> false, 300);
+        assertTrue(appBase.getSelectImageList().isEmpty());
 
         Activity zoom = Device.next(10000);
         assertEquals(SelectImageListZoomActivity.class, zoom.getClass());

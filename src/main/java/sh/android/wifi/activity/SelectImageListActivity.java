@@ -1326,7 +1326,8 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 						finish();
 					}
 
-					return false;
+					// Consumed, so the lifted finger does not also tap (select) the photo.
+					return true;
 				}
 			});
 
