@@ -65,22 +65,19 @@ public final class Device {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
-    /** Offers the requested Wi-Fi network to every registered callback, as the system does. */
-    public static void offerNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = ShadowNetwork.newInstance(1);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            callback.onAvailable(network);
-        }
-    }
-
-    /** Waits until the app has requested a network, then offers it as offerNetwork does; false when none was requested in time. */
+    /**
+     * Waits until the app has requested a network, then offers the Wi-Fi network to every registered
+     * callback, as the system does; false when none was requested in time.
+     */
     public static boolean offerRequestedNetwork(long millis) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!waitFor(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty(), millis)) {
             return false;
         }
-        offerNetwork();
+        Network network = ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onAvailable(network);
+        }
         return true;
     }
 
