@@ -32,8 +32,7 @@ public class DialogCreator extends DialogCreatorBase {
             case ErrorCodeIConstants.WARN_NOT_MEET_PLAYBACK_TIME:
                 return app.getDBText("msg_warn_not_meet_playback_time", context.getResources().getString(R.string.msg_warn_not_meet_playback_time));
             case ErrorCodeIConstants.ERROR_OTHER:
-                // The same text AppBase.getErrorMsgFromCode gives 9999.
-                return app.getDBText("msg_error_unknown_error", context.getResources().getString(R.string.msg_error_unknown_error));
+                return app.getErrorMsgFromCode(messageType);
             default:
                 return super.getMessage(context, messageType);
         }
