@@ -61,7 +61,7 @@ public class HelpFaqTest {
 
         assertEquals(FaqActivity.class, faq.getClass());
         assertEquals("FAQ", title(faq));
-        assertEquals("http://developer.android.com/", shadowOf((WebView) faq.findViewById(R.id.webViewFAQ)).getLastLoadedUrl());
+        assertEquals("https://developer.android.com/", shadowOf((WebView) faq.findViewById(R.id.webViewFAQ)).getLastLoadedUrl());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class FaqActivity extends ActivityBase {
         // Load only on a fresh start. After recreation, onRestoreInstanceState rebuilds the page
         // and its history through restoreState, and a load here would replace them.
         if (savedInstanceState == null) {
-            webViewFAQ.loadUrl("http://developer.android.com/");
+            webViewFAQ.loadUrl("https://developer.android.com/");
         }
     }
 
