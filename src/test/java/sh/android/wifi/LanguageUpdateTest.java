@@ -1,6 +1,7 @@
 package sh.android.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +16,14 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import sh.android.wifi.activity.StartAppActivity;
+import sh.android.wifi.database.CountryLng;
 import sh.android.wifi.database.DatabaseHandler;
+import sh.android.wifi.database.Texts;
 import standin.LanguageServer;
 
 /** The start's language update against the language-server stand-in (stubs/languages: GB newer, DE not). */
@@ -89,5 +95,26 @@ public class LanguageUpdateTest {
         assertEquals("Foto WLAN", db.getTextByLngName("de", "app_name").getText());
         assertEquals(3, db.getCountryLngByCC("de").getVersion());
         assertEquals(1, db.getCountryLngByCC("en").getVersion());
+    }
+
+    @Test
+    public void rowsOfOneLanguageAreThoseOfThatLanguageOnly() {
+        DatabaseHandler db = new DatabaseHandler(Device.app());
+        db.addcountryLngItemList(Arrays.asList(new CountryLng("de", "de", 1), new CountryLng("gb", "en", 1)));
+
+        assertEquals(1, db.getAllCountryLngByLng("gb").size());
+        assertEquals("en", db.getAllCountryLngByLng("gb").get(0).getCC());
+    }
+
+    @Test
+    public void failedTextInsertLeavesTheDatabaseUsable() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(Device.app());
+        Executors.newSingleThreadExecutor().submit(() ->
+                assertThrows(IllegalArgumentException.class, () -> db.addTextItemList(Arrays.asList(new Texts("gb", "app_name", null))))).get();
+
+        assertEquals("Photo Wi-Fi", Executors.newSingleThreadExecutor().submit(() -> {
+            db.addTextItemList(Arrays.asList(new Texts("gb", "app_name", "Photo Wi-Fi")));
+            return db.getTextByLngName("gb", "app_name").getText();
+        }).get(10, TimeUnit.SECONDS));
     }
 }

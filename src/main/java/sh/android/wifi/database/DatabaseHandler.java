@@ -293,19 +293,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String sql = "INSERT INTO texts (lng, name, text) VALUES (?,?,?);";
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
-        for (int i = 0; i < textList.size(); i++) {
-            Texts Text = textList.get(i);
-            // Clears the previous row's values so that none carry over to the next execute.
-            statement.clearBindings();
-            // bindString throws IllegalArgumentException on null, so every Texts needs a non-null
-            // lng, name and text.
-            statement.bindString(1, Text.getLng());
-            statement.bindString(2, Text.getName());
-            statement.bindString(3, Text.getText());
-            statement.execute();
+        try {
+            for (int i = 0; i < textList.size(); i++) {
+                Texts Text = textList.get(i);
+                // Clears the previous row's values so that none carry over to the next execute.
+                statement.clearBindings();
+                // bindString throws IllegalArgumentException on null, so every Texts needs a non-null
+                // lng, name and text.
+                statement.bindString(1, Text.getLng());
+                statement.bindString(2, Text.getName());
+                statement.bindString(3, Text.getText());
+                statement.execute();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            statement.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         db.close(); // Closing database connection
     }
 
@@ -517,16 +521,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String sql = "INSERT INTO " + TABLE_COUNTRYLNGVERSIONS + " (" + KEY_COUNTRYLNG_CC + ", " + KEY_COUNTRYLNG_LNG + ", " + KEY_COUNTRYLNG_VERSION + ") VALUES (?,?,?);";
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
-        for (int i = 0; i < CountryLngList.size(); i++) {
-            CountryLng countryLng = CountryLngList.get(i);
-            statement.clearBindings();
-            statement.bindString(1, countryLng.getCC());
-            statement.bindString(2, countryLng.getLng());
-            statement.bindLong(3, countryLng.getVersion());
-            statement.execute();
+        try {
+            for (int i = 0; i < CountryLngList.size(); i++) {
+                CountryLng countryLng = CountryLngList.get(i);
+                statement.clearBindings();
+                statement.bindString(1, countryLng.getCC());
+                statement.bindString(2, countryLng.getLng());
+                statement.bindLong(3, countryLng.getVersion());
+                statement.execute();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            statement.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         db.close(); // Closing database connection
     }
 
@@ -656,11 +664,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         List<CountryLng> CountryLngList = new ArrayList<CountryLng>();
         // Select All Query
-        String selectQuery = "SELECT  * FROM " + TABLE_COUNTRYLNGVERSIONS;
+        String selectQuery = "SELECT  * FROM " + TABLE_COUNTRYLNGVERSIONS + " WHERE (" + KEY_COUNTRYLNG_LNG + " = ?)";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, new String[]{Lng});
             // looping through all rows and adding to list
             if ((cursor != null) && cursor.moveToFirst()) {
                 do {
@@ -697,8 +705,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // Setting the version of the CountryLngs of one lng
     public void updateCountryLngByLng(String Lng, int Version) {
-        // getAllCountryLngByLng loads every stored row, so the same UPDATE runs once per row; each
-        // run sets the version of the rows of Lng only.
+        // getAllCountryLngByLng loads the stored rows of Lng, so the same UPDATE runs once per such
+        // row; each run sets the version of the rows of Lng only.
         List<CountryLng> CountryLngList = getAllCountryLngByLng(Lng);
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "UPDATE " + TABLE_COUNTRYLNGVERSIONS + " SET " + KEY_COUNTRYLNG_VERSION + " = ? WHERE (" + KEY_COUNTRYLNG_LNG + " = ?);";
@@ -717,6 +725,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        statement.close();
         db.close(); // Closing database connection
     }
 
@@ -765,23 +774,27 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String sql = "INSERT INTO " + TABLE_STORES + " (" + KEY_STORE_ID + ", " + KEY_STORE_CITY + ", " + KEY_STORE_LAT + ", " + KEY_STORE_LNG + ", " + KEY_STORE_NAME + ", " + KEY_STORE_STREET + ", " + KEY_STORE_ZIP + ", " + KEY_STORE_CC + ") VALUES (?,?,?,?,?,?,?,?);";
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
-        for (int i = 0; i < StoreList.size(); i++) {
-            Stores store = StoreList.get(i);
-            statement.clearBindings();
-            // Every text field must be non-null, since bindString throws on null.
-            statement.bindLong(1, store.getStoreID());
-            statement.bindString(2, store.getStoreCity());
-            // The coordinates go into REAL columns, which hold them as doubles.
-            statement.bindDouble(3, store.getStoreLat());
-            statement.bindDouble(4, store.getStoreLng());
-            statement.bindString(5, store.getStoreName());
-            statement.bindString(6, store.getStoreStreet());
-            statement.bindString(7, store.getStoreZip());
-            statement.bindString(8, store.getStoreCC());
-            statement.execute();
+        try {
+            for (int i = 0; i < StoreList.size(); i++) {
+                Stores store = StoreList.get(i);
+                statement.clearBindings();
+                // Every text field must be non-null, since bindString throws on null.
+                statement.bindLong(1, store.getStoreID());
+                statement.bindString(2, store.getStoreCity());
+                // The coordinates go into REAL columns, which hold them as doubles.
+                statement.bindDouble(3, store.getStoreLat());
+                statement.bindDouble(4, store.getStoreLng());
+                statement.bindString(5, store.getStoreName());
+                statement.bindString(6, store.getStoreStreet());
+                statement.bindString(7, store.getStoreZip());
+                statement.bindString(8, store.getStoreCC());
+                statement.execute();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            statement.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         db.close(); // Closing database connection
     }
 
@@ -1326,20 +1339,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String sql = "INSERT INTO " + TABLE_RATING + " (" + KEY_RATING_IMAGEID + ", " + KEY_RATING_IMAGEURL + ", " + KEY_RATING_VALUE + ", " + KEY_RATING_GROUPID + ", " + KEY_RATING_ORDER + ", " + KEY_RATING_ART + ") VALUES (?,?,?,?,?,?);";
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
-        for (int i = 0; i < RatingList.size(); i++) {
-            Rating rating = RatingList.get(i);
-            statement.clearBindings();
-            statement.bindLong(1, rating.getRatingImageID());
-            statement.bindString(2, rating.getRatingImageURL());
-            statement.bindLong(3, rating.getRatingValue());
-            statement.bindLong(4, rating.getRatingIOGroupID());
-            statement.bindLong(5, rating.getRatingIOOrder());
-            statement.bindLong(6, rating.getRatingArt());
-            statement.execute();
-        }
+        try {
+            for (int i = 0; i < RatingList.size(); i++) {
+                Rating rating = RatingList.get(i);
+                statement.clearBindings();
+                statement.bindLong(1, rating.getRatingImageID());
+                statement.bindString(2, rating.getRatingImageURL());
+                statement.bindLong(3, rating.getRatingValue());
+                statement.bindLong(4, rating.getRatingIOGroupID());
+                statement.bindLong(5, rating.getRatingIOOrder());
+                statement.bindLong(6, rating.getRatingArt());
+                statement.execute();
+            }
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            statement.close();
+        }
         db.close(); // Closing database connection
     }
 
@@ -1433,6 +1450,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        statement.close();
         db.close(); // Closing database connection
     }
 
@@ -1760,18 +1778,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String sql = "INSERT INTO " + TABLE_BASKET_ITEM + " (" + KEY_BASKET_ID + ", " + KEY_BASKET_ITEM_ID + ", " + KEY_BASKET_ITEM_URL + ", " + KEY_BASKET_ITEM_Thumb + ") VALUES (?,?,?,?);";
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
-        for (int i = 0; i < basketitemList.size(); i++) {
-            BasketItem BasketItem = basketitemList.get(i);
-            statement.clearBindings();
-            statement.bindLong(1, basketID);
-            statement.bindLong(2, BasketItem.getBasketItemImageID());
-            // The URL and thumb must be non-null, since bindString throws on null.
-            statement.bindString(3, BasketItem.getBasketItemURL());
-            statement.bindString(4, BasketItem.getBasketItemThumb());
-            statement.execute();
+        try {
+            for (int i = 0; i < basketitemList.size(); i++) {
+                BasketItem BasketItem = basketitemList.get(i);
+                statement.clearBindings();
+                statement.bindLong(1, basketID);
+                statement.bindLong(2, BasketItem.getBasketItemImageID());
+                // The URL and thumb must be non-null, since bindString throws on null.
+                statement.bindString(3, BasketItem.getBasketItemURL());
+                statement.bindString(4, BasketItem.getBasketItemThumb());
+                statement.execute();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            statement.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         db.close(); // Closing database connection
     }
 
