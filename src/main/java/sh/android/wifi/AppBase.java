@@ -523,12 +523,10 @@ public class AppBase extends Application{
 			e.printStackTrace();
 		}
 		
-		try {
+		try (FileWriter file = new FileWriter(fJsonLog)) {
 			
-			FileWriter file = new FileWriter(fJsonLog);
 			file.write(jso_phone.toString());
 			file.flush();
-			file.close();
 			
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -1156,7 +1154,7 @@ public int getAvailMemorySize(){
 		boolean ret = false;
 
 		// An empty map reports false for every key without a lookup.
-		if (mapAnalysisAlbumButton.size() > 0) {
+		if (mapAnalysisAlbumButton.size() > 0 && mapAnalysisAlbumButton.get(key) != null) {
 			ret = mapAnalysisAlbumButton.get(key);
 		}
 		return ret;
