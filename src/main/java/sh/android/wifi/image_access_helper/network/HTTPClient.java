@@ -90,6 +90,7 @@ public class HTTPClient {
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setRequestMethod("POST");
 				httpURLConnection.setRequestProperty("Content-Type", "text/xml;charset=UTF-8");
+				httpURLConnection.setRequestProperty("Cookie", cookie);
 				httpURLConnection.setUseCaches(false);
 				httpURLConnection.connect();
 
@@ -147,6 +148,7 @@ public class HTTPClient {
 				response = "";
 			} catch (Exception e) {
 				e.printStackTrace();
+				response = "";
 
 				// エラーストリームを読み捨てる
 				if (httpURLConnection != null) {
@@ -188,6 +190,7 @@ public class HTTPClient {
 			try {
 				Thread.sleep(NETWORK_UNREACHABLE_SLEEP_TIME);
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		// Reached only after all three attempts failed. Holds the last status seen, or 0 if no
@@ -231,6 +234,7 @@ public class HTTPClient {
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setRequestMethod("POST");
 				httpURLConnection.setRequestProperty("Content-Type", "text/xml;charset=UTF-8");
+				httpURLConnection.setRequestProperty("Cookie", cookie);
 				httpURLConnection.setUseCaches(false);
 				httpURLConnection.connect();
 
@@ -294,6 +298,7 @@ public class HTTPClient {
 				response = "";
 			} catch (Exception e) {
 				e.printStackTrace();
+				response = "";
 
 				// エラーストリームを読み捨てる
 				if (httpURLConnection != null) {
@@ -335,6 +340,7 @@ public class HTTPClient {
 			try {
 				Thread.sleep(NETWORK_UNREACHABLE_SLEEP_TIME);
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		// Reached only after all three attempts failed. Holds the last status seen, or 0.
