@@ -392,6 +392,8 @@ public class StartAppActivity extends ActivityBase {
                 appBase.writeAndShowLog(1, TAG, "fillDefaultLanguages();XmlPullParserException (de) = " + e.toString());
             } catch (IOException e) {
                 appBase.writeAndShowLog(1, TAG, "fillDefaultLanguages;IOException (de) = " + e.toString());
+            } finally {
+                xrp.close();
             }
         }
 
@@ -439,6 +441,8 @@ public class StartAppActivity extends ActivityBase {
                 appBase.writeAndShowLog(1, TAG, "fillDefaultLanguages();XmlPullParserException (jp) = " + e.toString());
             } catch (IOException e) {
                 appBase.writeAndShowLog(1, TAG, "fillDefaultLanguages;IOException (jp) = " + e.toString());
+            } finally {
+                xrp.close();
             }
         }
 
@@ -490,6 +494,8 @@ public class StartAppActivity extends ActivityBase {
                 appBase.writeAndShowLog(1, TAG, "fillDefaultLanguages();XmlPullParserException (gb) = " + e.toString());
             } catch (IOException e) {
                 appBase.writeAndShowLog(1, TAG, "fillDefaultLanguages;IOException (gb) = " + e.toString());
+            } finally {
+                xrp.close();
             }
         }
     }
@@ -556,6 +562,7 @@ public class StartAppActivity extends ActivityBase {
                 });
             }
         });
+        executorService.shutdown();
     }
 
     private void showMemoryInfo(String sCheck) {
@@ -867,7 +874,7 @@ public class StartAppActivity extends ActivityBase {
                             try {
                                 InputStream is = conn.getInputStream();
                                 if (is != null) {
-                                    Document doc = builder.parse(new InputSource(conn.getInputStream()));
+                                    Document doc = builder.parse(new InputSource(is));
                                     doc.getDocumentElement().normalize();
 
                                     // Alle <lng_CC> Tags heraussuchen
@@ -882,6 +889,7 @@ public class StartAppActivity extends ActivityBase {
                             appBase.writeAndShowLog(1, TAG, "getLanguageUpdateNodeList();ParserConfigurationException: " + e.toString());
                         }
                     }
+                    conn.disconnect();
                 } catch (IOException e) {
                     appBase.writeAndShowLog(1, TAG, "getLanguageUpdateNodeList();IOException(URLConnection): " + e.toString());
                 }
@@ -928,7 +936,7 @@ public class StartAppActivity extends ActivityBase {
                             try {
                                 InputStream is = conn.getInputStream();
                                 if (is != null) {
-                                    Document doc = builder.parse(new InputSource(conn.getInputStream()));
+                                    Document doc = builder.parse(new InputSource(is));
                                     doc.getDocumentElement().normalize();
                                     // Alle <Text> Tags heraussuchen
                                     nNodeList = doc.getElementsByTagName("Text");
@@ -942,6 +950,7 @@ public class StartAppActivity extends ActivityBase {
                             appBase.writeAndShowLog(1, TAG, "getLanguageTextsNodeList();ParserConfigurationException: " + e.toString());
                         }
                     }
+                    conn.disconnect();
                 } catch (IOException e) {
                     appBase.writeAndShowLog(1, TAG, "getLanguageTextsNodeList();IOException(URLConnection): " + e.toString());
                 }
