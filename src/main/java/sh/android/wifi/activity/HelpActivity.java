@@ -1,5 +1,6 @@
 package sh.android.wifi.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -203,6 +204,7 @@ public class HelpActivity extends ActivityBase {
             help_block_04_text_01.setGravity(Gravity.RIGHT);
             help_block_04_text_02.setGravity(Gravity.RIGHT);
             help_block_04_text_03.setGravity(Gravity.RIGHT);
+            help_block_05_header.setGravity(Gravity.RIGHT);
             help_block_05_text_01.setGravity(Gravity.RIGHT);
             help_block_05_text_02.setGravity(Gravity.RIGHT);
 
@@ -212,10 +214,14 @@ public class HelpActivity extends ActivityBase {
         help_block_05_link.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Uri uri = Uri.parse("http://www.photo-vendor.example/innovation/technologies/selection-of-images/");
-                // ACTION_VIEW passes the page to whichever app handles the URI. startActivity
-                // throws ActivityNotFoundException when no such app exists.
+                // ACTION_VIEW passes the page to whichever app handles the URI. When no such app
+                // exists, startActivity throws ActivityNotFoundException and the tap opens nothing.
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(myIntent);
+                try {
+                    startActivity(myIntent);
+                } catch (ActivityNotFoundException e) {
+                    appBase.writeAndShowLog(1, TAG, "help link; ActivityNotFoundException: " + e.toString());
+                }
             }
         });
 
