@@ -389,21 +389,20 @@ public class ActivityBase extends AppCompatActivity implements NavigationView.On
         new Thread() {
             @Override
             public void run() {
+                //--- activate timer
+                Timer timer = new Timer();
                 try {
                     //--- Authentication
                     appBase.writeAndShowLog(0, TAG, "startAuthenticationProcess();Authentication start");
                     //--- reset timeout flag
                     isTimeout = false;
-                    //--- activate timer
-                    Timer timer = new Timer();
                     // Arms a 120000 ms (120 s) timeout that posts the message for error code 1001
-                    // to authHandler. Both result branches below cancel it; if neither is reached,
-                    // it fires.
+                    // to authHandler. It is cancelled when this attempt ends, so it fires only
+                    // while the call below is still running.
                     timer.schedule(new TimeoutTask(WifiConnectionUtil.checkErrorCode(1001)), 120000L);
 
                     // Only one authentication runs at a time. The flag is cleared before the call
-                    // and set back to true only when a non-null result arrives while isTimeout is
-                    // still false.
+                    // and set back to true when the call has ended, whatever its outcome.
                     if (connectionFlg) {
                         connectionFlg = false;
                         // Integer.valueOf throws NumberFormatException for a null or non-numeric
@@ -435,13 +434,14 @@ public class ActivityBase extends AppCompatActivity implements NavigationView.On
                                 // shown on the UI thread.
                                 authHandler.sendMessage(message);
                             }
-                            connectionFlg = true;
                         }
+                        connectionFlg = true;
                     }
 
                 } catch (Exception e) {
                     // Any exception, including a bad PIN format, ends here and is reported as the
                     // generic unknown-error message.
+                    connectionFlg = true;
                     appBase.writeAndShowLog(1, TAG, "startAuthenticationProcess();executeAuth error: " + e.toString());
 
                     e.printStackTrace();
@@ -450,6 +450,8 @@ public class ActivityBase extends AppCompatActivity implements NavigationView.On
                     data.putString("errorMessage", WifiIConstants.ERROR_MESSAGE_UNKNOWN_ERROR);
                     msg.setData(data);
                     authHandler.sendMessage(msg);
+                } finally {
+                    timer.cancel();
                 }
             }
         }.start();

@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -90,6 +91,32 @@ public class AuthenticationTest {
         enterPin("1234");
         assertTrue(dialogMessage(5000).contains("turn on your Wifi"));
         assertFalse(Device.offerRequestedNetwork(500));
+    }
+
+    @Test
+    public void hardwareEnterRunsThePinCheckOnce() {
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        ((EditText) auth.findViewById(R.id.auth_id)).setText("12");
+        auth.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        auth.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        assertEquals(Device.app().getString(R.string.four_disits), dialogMessage(1000));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void pinOfNoKioskThenRightPinOnSameScreenJoins() {
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        EditText pin = auth.findViewById(R.id.auth_id);
+        pin.setText("0000");
+        auth.findViewById(R.id.auth_button).performClick();
+        // The error dialog closed with Back leaves the user on the PIN screen.
+        assertEquals(((AppBase) Device.app()).getErrorMsgFromCode(9999), dialogMessage(5000));
+
+        pin.setText("1234");
+        auth.findViewById(R.id.auth_button).performClick();
+        assertTrue(Device.offerRequestedNetwork(5000));
+        assertEquals(UploadStatusActivity.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

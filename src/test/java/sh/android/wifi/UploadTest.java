@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +113,32 @@ public class UploadTest {
         assertTrue(Device.texts(upload).contains("3 photos"));
         ProgressBar progress = upload.findViewById(R.id.progress);
         assertEquals(progress.getMax(), progress.getProgress());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void arabicDisplayLanguageStillUploads() throws Exception {
+        upload(a, b);
+
+        assertEquals(Device.app().getString(R.string.msg_success_upload), result(15000));
+        assertArrived(a, b);
+    }
+
+    @Test
+    @Config(qualifiers = "iw")
+    public void rightToLeftShowsTotalOfPhotos() throws Exception {
+        Activity upload = upload(a, b, c);
+
+        assertEquals(Device.app().getString(R.string.msg_success_upload), result(15000));
+        assertEquals(Device.app().getString(R.string.images) + " 3", ((TextView) upload.findViewById(R.id.proceed_cnt)).getText().toString());
+    }
+
+    @Test
+    public void uploadEndLeavesKioskNetwork() throws Exception {
+        upload(a);
+
+        assertEquals(Device.app().getString(R.string.msg_success_upload), result(15000));
+        assertNull(((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getBoundNetworkForProcess());
     }
 
     @Test

@@ -74,9 +74,9 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
     private WifiScanReceiver wifiReciever;
     /**
      * Lets only one authentication thread run at a time. Each thread sets it to false before its
-     * network call. It is set back to true only in the branches that receive a non-null result
-     * before a timeout. While it is false, further attempts from this instance skip the network
-     * call.
+     * network call. It is set back to true in the branches that receive a non-null result before a
+     * timeout, and when the call throws. While it is false, further attempts from this instance
+     * skip the network call.
      */
     private boolean connectionFlg = true;
     private boolean bShowInfoSmartNetworkSwitch = false;
@@ -220,7 +220,11 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 appBase.writeAndShowLog(0, TAG, "onEditorAction(); actionId = " + actionId + " event = " + (event == null ? "null" : event));
                 // Soft keyboards report Done with a null event, while a hardware Enter key arrives
-                // as an event. Both start authentication.
+                // as an event. Both start authentication. A hardware Enter arrives twice, as
+                // key-down and key-up: only the key-down starts it, the key-up is consumed.
+                if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() != KeyEvent.ACTION_DOWN)) {
+                    return true;
+                }
                 if (((event == null) && (actionId == EditorInfo.IME_ACTION_DONE)) ||
                         ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     InputMethodManager imm2 = (InputMethodManager) AuthenticationActivity.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -482,6 +486,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                                 }
 
                             } catch (Exception e) {
+                                connectionFlg = true;
                                 appBase.writeAndShowLog(1, TAG, "executeAuth();Exception error: " + e.toString());
                                 e.printStackTrace();
                                 Message msg = new Message();
@@ -571,6 +576,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                                     }
 
                                 } catch (Exception e) {
+                                    connectionFlg = true;
                                     appBase.writeAndShowLog(1, TAG, "executeAuth();Exception error: " + e.toString());
                                     e.printStackTrace();
                                     Message msg = new Message();
@@ -598,6 +604,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                                     }
 
                                 } catch (Exception e) {
+                                    connectionFlg = true;
                                     appBase.writeAndShowLog(1, TAG, "executeAuth();Exception error: " + e.toString());
                                     e.printStackTrace();
                                     Message msg = new Message();
@@ -775,6 +782,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                         }
 
                     } catch (Exception e) {
+                        connectionFlg = true;
                         appBase.writeAndShowLog(1, TAG, "executeAuth();Exception error: " + e.toString());
                         e.printStackTrace();
                         Message msg = new Message();

@@ -151,7 +151,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 				// the number.
 				tCnt = (TextView) findViewById(R.id.proceed_cnt);
 				pCnt = (TextView) findViewById(R.id.total_cnt);
-				tCnt.setText(appBase.getDBText("images", getResources().getString(R.string.images)) + " " + String.valueOf(0));
+				tCnt.setText(appBase.getDBText("images", getResources().getString(R.string.images)) + " " + String.valueOf(imageCnt));
 			} else {
 				pCnt = (TextView) findViewById(R.id.proceed_cnt);
 				tCnt = (TextView) findViewById(R.id.total_cnt);

@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -174,7 +175,7 @@ public class UploadImageAsync {
 
                             // First control message: the file count as a decimal line. The peer
                             // must answer exactly "OK\n" before FTP is opened.
-                            writer.write(String.format("%d\n", cnt));
+                            writer.write(String.format(Locale.ENGLISH, "%d\n", cnt));
                             writer.flush();
 
 
@@ -577,7 +578,7 @@ public class UploadImageAsync {
                                 // Per-file confirmation: the checksum as a decimal line. The peer
                                 // answers "OK" to accept, "RETRY" to ask for the file again, or
                                 // "BYE" to cancel.
-                                writer.write(String.format("%d\n", checkSum));
+                                writer.write(String.format(Locale.ENGLISH, "%d\n", checkSum));
                                 writer.flush();
                                 appModel.writeAndShowLog(0, TAG, "67");
 

@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.commons.io.input.CountingInputStream;
 import org.apache.commons.net.ftp.FTP;
@@ -147,7 +148,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                     }
                     // Control protocol: the file count goes out as a decimal line. Exactly "OK\n"
                     // must come back within a single read of at most 32 chars.
-                    writer.write(String.format("%d\n", this.cnt));
+                    writer.write(String.format(Locale.ENGLISH, "%d\n", this.cnt));
                     writer.flush();
                     app.writeAndShowLog(0, TAG, "4");
                     len = reader.read(buf);
@@ -498,7 +499,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
 
                                         app.writeAndShowLog(0, TAG, "66: FTP Available?: " + client.isAvailable());
                                         app.writeAndShowLog(0, TAG, "66: FTP Connected?: " + client.isConnected());
-                                        writer.write(String.format("%d\n", check_sum));
+                                        writer.write(String.format(Locale.ENGLISH, "%d\n", check_sum));
                                         writer.flush();
 
                                         app.writeAndShowLog(0, TAG, "67");

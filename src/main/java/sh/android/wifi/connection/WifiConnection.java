@@ -787,6 +787,11 @@ public class WifiConnection {
         // only one offered it. A stored NFC authentication ends with its connection.
         tryToUnregisterCallback();
         ((AppBase)mContext).setNfcAuthData(null);
+        // From M on the whole process was bound to the device network (executeAuth, connectForQ);
+        // the binding is released so that later traffic takes the default network again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).bindProcessToNetwork(null);
+        }
 
         if (getAndroid5WifiFixFlg()) {
             if (otherWifiOff) otherWifiEnable();
