@@ -332,6 +332,10 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
         super.onDestroy();
         // Dismissed here so the progress dialog does not outlive the activity window.
         dismissProgressDialogOnTouchOutside();
+        // A scan receiver still waiting for the kiosk's network goes with the screen.
+        if (wifiReciever != null) {
+            unregisterReceiver(wifiReciever);
+        }
     }
 
     @Override
@@ -757,6 +761,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 
             if (wifiReciever != null) {
                 unregisterReceiver(wifiReciever);
+                wifiReciever = null;
             }
             Thread authThread = new Thread() {
                 public void run() {
@@ -1058,8 +1063,9 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                     synchronized (this) {
                         // Polls every 5 s until the active network is Wi-Fi and the joined SSID
                         // matches. The result of the first call in the body is discarded; only the
-                        // check in the while condition ends the loop.
+                        // check in the while condition ends the loop, or a closed screen.
                         do {
+                            if (isDestroyed()) return;
                             isNetworkConnected(AuthenticationActivity.this, network);
                             wait(5000);
                         } while (!isNetworkConnected(AuthenticationActivity.this, network));

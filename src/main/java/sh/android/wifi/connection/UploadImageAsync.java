@@ -433,6 +433,7 @@ public class UploadImageAsync {
 
                                             Process proc = rt.exec("/system/bin/ping -c 1 " + ctlSock.getInetAddress().getHostAddress());
                                             int mPingResult = proc.waitFor();
+                                            proc.destroy();
 
 
                                             // Only exit codes 0, 1 and 2 are logged; any other
@@ -630,6 +631,7 @@ public class UploadImageAsync {
                                 }
                             }else{
                                 appModel.writeAndShowLog(0, TAG,"75");
+                                curConvertedRatio = 1.0;
                                 result.updateUnSupportList();
                             }
                             appModel.writeAndShowLog(0, TAG,"76");
@@ -696,7 +698,8 @@ public class UploadImageAsync {
                     } finally {
 
                         // Runs on every exit path including the early "break upload". Logout and
-                        // disconnect failures are only logged.
+                        // disconnect failures are only logged; a failed logout does not skip the
+                        // disconnect.
                         appModel.writeAndShowLog(0, TAG,"89");
                         try {
                             appModel.writeAndShowLog(0, TAG,"90");
@@ -704,7 +707,11 @@ public class UploadImageAsync {
                                 appModel.writeAndShowLog(0, TAG,"91");
                             }
                             ftp.logout();
-
+                        } catch (IOException e) {
+                            appModel.writeAndShowLog(0, TAG,"93 " + e.getMessage());
+                            e.printStackTrace();
+                        }
+                        try {
                             if (ftpConn) {
                                 appModel.writeAndShowLog(0, TAG,"92");
                             }

@@ -371,6 +371,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                                         objLock.wait(500);
                                         Process process  = runtime.exec("/system/bin/ping -c 1 " + ctlSock.getInetAddress().getHostAddress());
                                         int mExitValue = process.waitFor();
+                                        process.destroy();
                                         if (mExitValue == 0) {
                                             app.writeAndShowLog(0, TAG, "44: Ping ok.");
                                         }
@@ -548,6 +549,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                                 }
                             } else {
                                 app.writeAndShowLog(0, TAG, "75");
+                                curConvertedRatio = 1;
                                 result.updateUnSupportList();
                             }
                             app.writeAndShowLog(0, TAG, "76");
@@ -608,8 +610,13 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                         app.writeAndShowLog(0, TAG,"91");
                     }
                     // This runs even when connect or login never succeeded. An IOException here
-                    // skips disconnect.
+                    // does not skip disconnect.
                     client.logout();
+                } catch (IOException e) {
+                    app.writeAndShowLog(0, TAG,"93 " + e.getMessage());
+                    e.printStackTrace();
+                }
+                try {
                     if (ftpConnected) {
                         app.writeAndShowLog(0, TAG,"92");
                     }

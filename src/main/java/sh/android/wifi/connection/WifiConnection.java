@@ -268,7 +268,12 @@ public class WifiConnection {
         if (wifiConR.getErrorCode() == 3020) {
             // 認証失敗時はもう一度別のアドレスを試す
             ChangeAddresses();
+            // The retry finds Wi-Fi as the first try left it; closeConnection restores the state
+            // from before the first try.
+            int firstWifiState = prev_wifiState, firstNwID = prev_nwID;
             wifiConR = executeAuth(context, key);
+            prev_wifiState = firstWifiState;
+            prev_nwID = firstNwID;
         }
         // Only a working address set is saved. The constructor reads it back, so the next session
         // starts with it.
@@ -1018,7 +1023,8 @@ public class WifiConnection {
 
     /**
      * Turns Wi-Fi on if needed, then disables the current network and every saved network except
-     * one whose stored SSID equals ssid. Sets otherWifiOff so closeConnection restores them.
+     * one whose stored SSID is ssid in the quoted form WifiConfiguration keeps. Sets otherWifiOff
+     * so closeConnection restores them.
      */
     private void otherWifiDisable(String ssid) {
         try {
@@ -1033,7 +1039,7 @@ public class WifiConnection {
             if (cfglist != null) {
                 for (WifiConfiguration c : cfglist) {
                     try {
-                        if (ssid != null && c.SSID.equals(ssid)) {
+                        if (ssid != null && c.SSID.equals("\"" + ssid + "\"")) {
                             wifiman.enableNetwork(c.networkId, true);
                         } else {
                             boolean res = wifiman.disableNetwork(c.networkId);
@@ -1312,6 +1318,7 @@ public class WifiConnection {
         } catch (IOException e) {
             WifiIConstants.appBaseCtx.writeAndShowLog(0,TAG, "2: IOEx: " + e.getMessage() );
             result.setErrorCode(1002);
+            socketclose();
         }
         Log.d(TAG,"result: " + result.getResultCode());
         return result;
