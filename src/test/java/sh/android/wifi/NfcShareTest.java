@@ -23,14 +23,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import sh.android.wifi.activity.InfoActivity;
 import sh.android.wifi.activity.SelectedImagesListActivity;
 import sh.android.wifi.activity.UploadStatusActivity;
 import standin.KioskHost;
@@ -123,5 +126,48 @@ public class NfcShareTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(item(a), item(b)))));
         assertEquals(1000, app.getSelectImageList().size());
         assertEquals(a, app.getSelectImageList().get(999));
+    }
+
+    @Test
+    public void sharingSelectedPhotoAgainOpensSelection() throws Exception {
+        String b = photo("Pictures/Holiday/sunset.jpg");
+        app.setSelectImageList(new ArrayList<>(Arrays.asList(b)));
+        start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_STREAM, item(b)));
+        assertEquals(Arrays.asList(b), app.getSelectImageList());
+        assertEquals(SelectedImagesListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A share from an app whose provider gives the bytes but no file path, so the app copies the image. */
+    private Uri unknown(String name, byte[] data) {
+        Uri uri = Uri.parse("content://sh.android.wifi.test.files/" + name);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(data));
+        return uri;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undecodableShareOpensDefaultView() throws Exception {
+        start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_STREAM, unknown("a.jpg", "no image".getBytes())));
+        assertEquals(InfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").setPackage(app.getPackageName())
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(unknown("b.jpg", new byte[0])))));
+        assertEquals(InfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.getSelectImageList().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareThatCannotBeCopiedOpensDefaultView() throws Exception {
+        // The gallery cannot store the copy: where its Pictures folder belongs there is a file.
+        File full = tmp.newFolder("full");
+        assertTrue(new File(full, "Pictures").createNewFile());
+        MediaStoreProvider.register(full);
+        start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_STREAM, unknown("c.jpg", Files.readAllBytes(new File(photo("Pictures/Holiday/sunset.jpg")).toPath()))));
+        assertEquals(InfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.getSelectImageList().isEmpty());
     }
 }

@@ -149,8 +149,14 @@ public class ImportImagesActivity extends ActivityBase{
 					// original, and EXIF data does not carry over.
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-					Uri uri = writeToTempImageAndGetPathUri(getApplicationContext(), bitmap);
-					mediaFilePath = RealPathUtil.getFilePath(this, uri);
+					// A stream that is no image decodes to null and, like a failed copy, leaves no
+					// path.
+					if (bitmap != null) {
+						Uri uri = writeToTempImageAndGetPathUri(getApplicationContext(), bitmap);
+						if (uri != null) {
+							mediaFilePath = RealPathUtil.getFilePath(this, uri);
+						}
+					}
 				} 
 				catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -168,6 +174,8 @@ public class ImportImagesActivity extends ActivityBase{
 
 			if (mediaFilePath != null) {
 				addSelectedImage(mediaFilePath);
+			} else {
+				showDefaultView();
 			}
 		}
 		else {
@@ -203,8 +211,12 @@ public class ImportImagesActivity extends ActivityBase{
 								.openInputStream(imageUris.get(i));
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-						Uri uri = writeToTempImageAndGetPathUri(getApplicationContext(), bitmap);
-						mediaFilePath = RealPathUtil.getFilePath(this, uri);
+						if (bitmap != null) {
+							Uri uri = writeToTempImageAndGetPathUri(getApplicationContext(), bitmap);
+							if (uri != null) {
+								mediaFilePath = RealPathUtil.getFilePath(this, uri);
+							}
+						}
 					} 
 					catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -227,6 +239,8 @@ public class ImportImagesActivity extends ActivityBase{
 			
 			if (selectImageList.size() > 0) {
 				addSelectedImages(selectImageList);
+			} else {
+				showDefaultView();
 			}
 		}
 		else {
@@ -239,7 +253,7 @@ public class ImportImagesActivity extends ActivityBase{
 	 * 
 	 * @param inContext interface to global Context
 	 * @param inImage temporary image
-	 * @return uri of temporary image
+	 * @return uri of temporary image, or null when insertImage could not store it
 	 */
 	private Uri writeToTempImageAndGetPathUri(Context inContext, Bitmap inImage) {
 
@@ -252,10 +266,10 @@ public class ImportImagesActivity extends ActivityBase{
 
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-		// insertImage stores the bitmap as a new gallery entry. The returned content URI is then
-		// resolved to a file path by the caller.
+		// insertImage stores the bitmap as a new gallery entry, or returns null when it cannot. The
+		// returned content URI is then resolved to a file path by the caller.
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, sCurrentTime, null);
-		return Uri.parse(path);
+		return path != null ? Uri.parse(path) : null;
 	}
 
 	/**
@@ -277,14 +291,14 @@ public class ImportImagesActivity extends ActivityBase{
 		}
 
 		if (!itemExists) {
-			// Duplicates and a list already at 1000 are ignored. Only a new path leads on to the
-			// next view.
+			// Duplicates and a list already at 1000 are ignored. The next view is shown either
+			// way, as for multiple images.
 			if (count < 1000) {
 				selectImageList.add(uri);
 				appBase.setSelectImageList(selectImageList);
-				showNextView();
 			}
 		}
+		showNextView();
 	}
 
 	/**
