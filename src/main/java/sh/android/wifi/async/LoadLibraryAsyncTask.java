@@ -113,14 +113,16 @@ public class LoadLibraryAsyncTask extends AsyncTask<String, Void, Bitmap> {
 			} catch (Exception e) {
 				Log.e(TAG, "doInBackground error" + e);
 				e.printStackTrace();
-				// Returns whatever was decoded so far, which may be unrotated and not cached.
+				// Returns whatever was decoded so far, which may be unrotated and not cached, with
+				// its url, so onPostExecute can show it.
+				url = params[0];
 				return image;
 			}
 		} else {
 			LogUtil.d(TAG, "Image is null!");
 		}
 
-		// Set only after a complete load, before the result reaches onPostExecute on the UI
+		// Set here or in the catch above, before the result reaches onPostExecute on the UI
 		// thread.
 		url = params[0];
 		return image;

@@ -166,6 +166,7 @@ public class LoadLibraryAsyncTaskSquare extends AsyncTask<String, Void, Bitmap> 
 			} catch (Exception e) {
 				LogUtil.d("LoadLibraryAsyncTask: ", "CreateThumbnail error" + e);
 				e.printStackTrace();
+				url = params[0];
 				return image;
 			}
 		} else {
@@ -188,7 +189,7 @@ public class LoadLibraryAsyncTaskSquare extends AsyncTask<String, Void, Bitmap> 
 			LogUtil.d(TAG, " @@@@@@@@@@@@@@@ setImageBitmap = " + url + " @@@@@@@@@@@@@@@@");
 			LogUtil.d(TAG, " @@@@@@@@@@@@@@@ image uri = " + viewUrl + " @@@@@@@@@@@@@@@@");
 			LogUtil.d(TAG, " @@@@@@@@@@@@@@@ set image object = " + image + " @@@@@@@@@@@@@@@@");
-			if (url == viewUrl) {
+			if (url.equals(viewUrl)) {
 				int original = (image.getHeight() > image.getWidth()) ? image.getWidth() : image.getHeight(); 
 				int scaled = (image.getHeight() > image.getWidth()) ? image.getHeight() : image.getWidth(); 	
 				float ratio =(float) original / (float) scaled;

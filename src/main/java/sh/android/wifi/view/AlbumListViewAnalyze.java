@@ -98,8 +98,8 @@ public class AlbumListViewAnalyze {
     public AlbumListViewAnalyze(String albumName, String albumImages, String albumImageURL, int albumCntImages
             , String albumPath, Photo photo, ArrayList<Photo> photo1, int cntRating) {
         this.albumName = albumName;
-        this.albumImageURL = albumImages;
-        this.albumImages = albumImageURL;
+        this.albumImageURL = albumImageURL;
+        this.albumImages = albumImages;
         this.albumCntImages = albumCntImages;
         this.albumPath = albumPath;
         this.albumPhoto = photo;

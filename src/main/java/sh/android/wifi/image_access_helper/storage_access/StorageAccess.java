@@ -95,10 +95,12 @@ public class StorageAccess {
         try {
             // An empty cursor gives an empty list and is still closed in finally.
             if(cursor.moveToFirst()) {
-                int columnTitle = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                int columnPath = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                int columnMIME = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
                 do {
+                    // Looked up for each row: in a merged cursor the video rows have their own
+                    // column layout.
+                    int columnTitle = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                    int columnPath = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    int columnMIME = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
                     Photo p = new Photo();
                     p.setFileName(cursor.getString(columnTitle));
                     String data = cursor.getString(columnPath);
@@ -216,7 +218,7 @@ public class StorageAccess {
      */
     public boolean isVideoMIMEType(String s) {
         for (String str : VIDEO_EXTENTION) {
-            if (s.endsWith(str)) {
+            if (s != null && s.endsWith(str)) {
                 return true;
             }
         }

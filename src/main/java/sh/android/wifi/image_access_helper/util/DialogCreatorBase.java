@@ -36,9 +36,9 @@ public class DialogCreatorBase {
 				new AlertDialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Reads the field when clicked, so it closes whichever dialog this
+						// Closes the dialog whose button was clicked, not the one this
 						// instance created last.
-						alertDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 
