@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -226,5 +227,16 @@ public class PhotoPickerTest {
 
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Device.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()), 5000));
+    }
+
+    @Test
+    public void failedLoadOnAndroid13AsksForMediaReadAccess() throws Exception {
+        // From Android 13 the storage permissions are never granted; media read access is not granted yet.
+        shadowOf(Device.app()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.register(dir).shutdown();
+        SelectImageListActivity picker = Robolectric.buildActivity(SelectImageListActivity.class).setup().get();
+        assertTrue(Device.waitFor(() -> shadowOf(picker).getLastRequestedPermission() != null, 10000));
+        assertEquals(Collections.singletonList(Manifest.permission.READ_MEDIA_IMAGES),
+                Arrays.asList(shadowOf(picker).getLastRequestedPermission().requestedPermissions));
     }
 }

@@ -1,14 +1,22 @@
 package sh.android.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -21,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +40,7 @@ import java.util.List;
 import sh.android.wifi.activity.AuthenticationActivity;
 import sh.android.wifi.activity.SelectImageListActivity;
 import sh.android.wifi.activity.SelectImageListZoomActivity;
+import sh.android.wifi.activity.SelectedImagesListActivity;
 import sh.android.wifi.activity.SelectedImagesListZoomActivity;
 import sh.android.wifi.image_access_helper.storage_access.item.Photo;
 import sh.android.wifi.view.ExGridView;
@@ -133,5 +143,95 @@ public class SelectedPhotosTest {
         selected.findViewById(R.id.button_upload).performClick();
         assertEquals(AuthenticationActivity.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList(other), appBase.getSelectImageList());
+    }
+
+    /** Opens the zoom picker on the date view and waits until its pager is built. */
+    private static SelectImageListZoomActivity zoomPicker() {
+        SelectImageListZoomActivity zoom = Robolectric.buildActivity(SelectImageListZoomActivity.class).setup().get();
+        assertTrue(Device.waitFor(zoom.findViewById(R.id.button_clear)::isEnabled, 10000));
+        return zoom;
+    }
+
+    @Test
+    public void zoomPickerWithoutPhotosTakesTheDeselectTap() throws Exception {
+        MediaStoreProvider.register(Files.createTempDirectory("none").toFile());
+        SelectImageListZoomActivity zoom = zoomPicker();
+        zoom.findViewById(R.id.button_calendar).performClick();
+        assertTrue(appBase.getSelectImageList().isEmpty());
+    }
+
+    @Test
+    public void zoomPickerOptionsSelectionIsSent() throws Exception {
+        SelectImageListZoomActivity zoom = zoomPicker();
+        zoom.showSelectedOptions();
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) options.findViewById(R.id.checkboxSelected_All)).setChecked(true);
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> false, 100);
+        assertEquals(5, appBase.getSelectImageList().size());
+        zoom.findViewById(R.id.button_upload).performClick();
+        assertEquals(5, appBase.getSelectImageList().size());
+    }
+
+    @Test
+    public void zoomPickerOptionsShowTheSavedOptions() throws Exception {
+        appBase.saveSelectedOption_All(false);
+        appBase.saveSelectedOption_Count(true);
+        appBase.saveSelectedOption_Counter(2);
+        SelectImageListZoomActivity zoom = zoomPicker();
+        zoom.showSelectedOptions();
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) options.findViewById(R.id.checkboxMax_Images)).isChecked());
+        assertEquals("2", ((EditText) options.findViewById(R.id.edittextCountImages)).getText().toString());
+        options.findViewById(R.id.edittextStartDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(new org.joda.time.DateTime().getYear(), picker.getDatePicker().getYear());
+    }
+
+    @Test
+    public void zoomScreensShowAnUndecodablePhotoAsAnEmptyPage() throws Exception {
+        File broken = new File(dir, "Pictures/Holiday/broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        appBase.setSelectImageList(new ArrayList<>(Arrays.asList(broken.getPath())));
+        // The newest file, so the first page of both zoom screens.
+        ViewGroup pages = zoomPicker().findViewById(R.id.viepagerImageZoom);
+        assertTrue(Device.waitFor(() -> pages.getChildCount() > 0, 10000));
+
+        appBase.saveImageViewModus("zoom");
+        Activity selected = Robolectric.buildActivity(SelectedImagesListZoomActivity.class).setup().get();
+        ViewGroup selectedPages = selected.findViewById(R.id.viepagerImageZoom);
+        assertTrue(Device.waitFor(() -> selectedPages.getChildCount() > 0, 10000));
+    }
+
+    @Test
+    public void selectedZoomScreenOffersNoDeselectWhenTheSelectedFilesAreGone() throws Exception {
+        appBase.setSelectImageList(new ArrayList<>(Arrays.asList(photo("Pictures/Holiday/gone.jpg"))));
+        appBase.saveImageViewModus("zoom");
+        Activity selected = Robolectric.buildActivity(SelectedImagesListZoomActivity.class).setup().get();
+        assertTrue(Device.waitFor(selected.findViewById(R.id.button_deselect_all)::isEnabled, 10000));
+        assertFalse(selected.findViewById(R.id.button_deselect_single).isEnabled());
+        assertFalse(selected.findViewById(R.id.button_select_single).isEnabled());
+    }
+
+    @Test
+    public void selectedPhotosBackCancelledThenSendLeaves() throws Exception {
+        appBase.setSelectImageList(new ArrayList<>(Arrays.asList(photo("Pictures/Holiday/beach.jpg"))));
+        Activity screen = Robolectric.buildActivity(SelectedImagesListActivity.class).setup().get();
+        assertTrue(Device.waitFor(screen.findViewById(R.id.button_upload)::isEnabled, 10000));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.finishAfterTransition();
+        ShadowDialog.getLatestDialog().cancel();
+        Device.waitFor(() -> false, 100);
+        screen.findViewById(R.id.button_upload).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void selectedPhotosLoadFailureShowsTheMessage() throws Exception {
+        appBase.setSelectImageList(new ArrayList<>(Arrays.asList(photo("Pictures/Holiday/beach.jpg"))));
+        MediaStoreProvider.register(dir).shutdown();
+        Robolectric.buildActivity(SelectedImagesListActivity.class).setup();
+        assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && "No photo information found.".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 10000));
     }
 }

@@ -52,12 +52,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -192,9 +190,11 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				dismissProgressDialogOnTouchOutside();
 				// On API 23 and above, a failed build checks the storage permission and requests
 				// it when missing. A grant re-runs onResume through onRequestPermissionsResult.
-				// Older versions only show a message.
+				// With the permission granted, and on older versions, a message is shown.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					isStoragePermissionGranted();
+					if (isStoragePermissionGranted()) {
+						dialogCreator.createMessageDialog(SelectImageListActivity.this, 9808);
+					}
 				} else {
 					dialogCreator.createMessageDialog(SelectImageListActivity.this, 9808);
 				}
@@ -219,7 +219,9 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				e.printStackTrace();
 				dismissProgressDialogOnTouchOutside();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					isStoragePermissionGranted();
+					if (isStoragePermissionGranted()) {
+						dialogCreator.createMessageDialog(SelectImageListActivity.this, 9808);
+					}
 				} else {
 					dialogCreator.createMessageDialog(SelectImageListActivity.this, 9808);
 				}
@@ -426,7 +428,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 
 		ViewGroup ns_list = (ViewGroup)findViewById(R.id.nonscroll_drawarea);
 		//スクロール領域以外に追加された項目を削除します。
-		for (int i = 0 ; i < ns_list.getChildCount(); i++)
+		for (int i = ns_list.getChildCount() - 1 ; i >= 0; i--)
 		{
 			View child = ns_list.getChildAt(i);
 			if (child.getId() != R.id.base_scrollview){
@@ -475,6 +477,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", 0);
 				startActivity(intent);
 				this.finish();
+				return;
 			} else if(this.layoutType == LAYOUT_TYPE_ALBUM_DETAIL) {
 				//画面表示モードがズーム表示の場合には、ズーム画面を表示します。
 				Intent intent = new Intent(this, SelectImageListZoomActivity.class);
@@ -482,6 +485,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				intent.putExtra("de.software_house.order_it_mobile.app.imageview_album", selectedAlbumURI);
 				startActivity(intent);
 				this.finish();
+				return;
 			}
 		}
 
@@ -761,6 +765,12 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 							exitFlg = false;
 						}
 					});
+			alertDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							exitFlg = false;
+						}
+					});
 			alertDlg.create().show();
 		} else {
 			this.exitFlg = false;
@@ -951,7 +961,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 		@Override
 		public View getView(int position, View view, ViewGroup parent)
 		{
-			//再利用するビューに設定されていた画像のURLです。
+			//日付ラベルに表示する文字列です。
 			String url = "";
 
 			FillerPhoto fil = null;
@@ -1031,8 +1041,6 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 			{
 				ret = view;
 				imageView = (ThumbnailImageView)ret.findViewWithTag("image");
-				//キャッシュ画像を表示してよいかの判定に、設定済みのURLを使用します。
-				url = imageView.getUrl();
 			}
 
 			quickImageView = this.imageList.get(position);
@@ -1097,12 +1105,9 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 					}
 					else
 					{
-						if (url == uri)
-						{
-							imageView.setImageBitmap(cache);
-							quickImageView.setPreviewed(true);
-							ret.setTag(null);
-						}
+						imageView.setImageBitmap(cache);
+						quickImageView.setPreviewed(true);
+						ret.setTag(null);
 					}
 				}
 				else
@@ -1157,9 +1162,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 			if(this.storageAccess.isVideoMIMEType(media.getMIMEType())){
 				videoIcon.setVisibility(View.VISIBLE);
 
-				Date thumbnailDate = new Date(media.getDuration());
-				SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-				String durationStr = formatter.format(thumbnailDate);
+				String durationStr = String.format("%02d:%02d", media.getDuration() / 60000, media.getDuration() / 1000 % 60);
 				durationTextView.setText(durationStr);
 				durationTextView.setTextColor(bClosePlayback?Color.RED:Color.WHITE);
 			}else{
@@ -2384,7 +2387,9 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 
 	public boolean isStoragePermissionGranted() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			// From API 33 on, media read access replaces the storage permissions.
+			String permission = Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+			if (ContextCompat.checkSelfPermission(this, permission)
 					== PackageManager.PERMISSION_GRANTED) {
 
 				return true;
@@ -2392,7 +2397,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 
 				// Request code 1. onRequestPermissionsResult does not check the code and reloads
 				// whenever the first entry is granted.
-				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+				ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
 				return false;
 			}
 		} else { //permission is automatically granted on sdk<23 upon installation
@@ -2680,10 +2685,14 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 						} else {
 							bSelected = true;
 						}
-					} else if (mbShowOptionCount
-						&& (iCount >= miOptionCounter)) {
-						// In the album detail the "max" branch does not consult the date range;
-						// only "all" does.
+					} else if ((mbShowOptionCount
+						&& (mbShowRating_Date
+						&& photo.getFileDate() > 0
+						? (photo.getFileDate() < mdtDateStart.getMillis()
+						|| photo.getFileDate() > mdtDateEnde.getMillis()
+						|| iCount >= miOptionCounter)
+						: iCount >= miOptionCounter))) {
+						// As in the date layout, "max" skips a photo outside the date range.
 						bSelected = false;
 					} else if (mbShowOptionCount) {
 						++iCount;

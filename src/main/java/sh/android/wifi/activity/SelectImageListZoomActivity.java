@@ -194,7 +194,9 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
                 dismissProgressDialogOnTouchOutside();
 
                 if(Build.VERSION.SDK_INT>=23) {
-                    isStoragePermissionGranted();
+                    if (isStoragePermissionGranted()) {
+                        dialogCreator.createMessageDialog(SelectImageListZoomActivity.this, 9808);
+                    }
                 }else {
                     dialogCreator.createMessageDialog
                             (SelectImageListZoomActivity.this, 9808);
@@ -349,6 +351,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
             // Clears the flag set by the "send" button, so returning here makes the selection
             // editable again.
             appBase.setFixSelectImageList( false );
+            initSelectedOptions();
 
             String navShow = appBase.getViewImages();
             appBase.writeAndShowLog(0,TAG,"onResume();navShow: " + navShow);
@@ -467,7 +470,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
             mCustomPagerAdapter = new CustomPagerAdapter(imageList, ratingBarZoom, imageviewZoomCheck);
             mViewPager = (ViewPager) findViewById(R.id.viepagerImageZoom);
             mViewPager.setAdapter(mCustomPagerAdapter);
-            
+            mViewPager.clearOnPageChangeListeners();
              mViewPager.addOnPageChangeListener(
 
                     new ViewPager.OnPageChangeListener()  {
@@ -547,7 +550,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
             mCustomPagerAdapter = new CustomPagerAdapter(albumList, ratingBarZoom, imageviewZoomCheck);
             mViewPager = (ViewPager) findViewById(R.id.viepagerImageZoom);
             mViewPager.setAdapter(mCustomPagerAdapter);
-
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(
 
                     new ViewPager.OnPageChangeListener()  {
@@ -654,6 +657,9 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
         currentPosition = position;
 
         ArrayList<Photo> imageArray = mCustomPagerAdapter.getAlbumListImage();
+        if (imageArray.isEmpty()) {
+            return;
+        }
         jumpToImageID = imageArray.get(position).getId();
 
 
@@ -923,7 +929,8 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
     }
 
     /**
-     * Only ACTION_DOWN sets the flag. onBackPressed and the dialog's "no" button clear it again.
+     * Only ACTION_DOWN sets the flag. onBackPressed and the dialog's "no" button or its cancelling
+     * clear it again.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {  
@@ -958,6 +965,12 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
                                        new DialogInterface.OnClickListener() {
                                            @Override
                                            public void onClick(DialogInterface di, int which) {
+                                               exitFlg = false;
+                                           }
+                                       })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                           @Override
+                                           public void onCancel(DialogInterface di) {
                                                exitFlg = false;
                                            }
                                        })
@@ -1298,6 +1311,10 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
         m.postRotate( orientationDegree);
 
         tempshBmp = BitmapFactory.decodeFile( filePath, options);
+        // A file that cannot be decoded (corrupt or unsupported) gives no bitmap.
+        if ( tempshBmp == null) {
+            return null;
+        }
 
         // createBitmap applies the rotation matrix with filtering. For 90 and 270 degrees the
         // returned width and height are swapped relative to the decoded file.
@@ -1699,25 +1716,29 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
                 appBase.clearSelectImageList();
                 selectedImageList = appBase.getSelectImageList();
                 iCounter = selectedImageList.size();
+                for (Photo p : imageList) {
+                    p.switchCheckFlg(false);
+                }
 
         }
 
 
-        // In the calendar view, imageViewList is the same list object as imageList, so sorting it
-        // reorders imageList itself.
+        // In the calendar view, imageViewList is the same list object as imageList. Candidates are
+        // sorted in a copy, so the pager's photos keep the order of its pages.
         if (layoutType == LAYOUT_TYPE_CALENDAR) {
             imageViewList = imageList;
+            ArrayList<Photo> candidateList = new ArrayList<>(imageViewList);
             // miRatingImages is set by showSelectedOptions. When any image in the view has a
             // rating above 0, candidates are taken highest rating first. This lets "count" mode
             // pick the best-rated images.
             if (miRatingImages > 0) {
-                Collections.sort(imageViewList, Collections.reverseOrder(new SortBestRating()));
+                Collections.sort(candidateList, Collections.reverseOrder(new SortBestRating()));
             }
 
             boolean isInfo = false;
             int iCurrentLoadet = 0;
             
-            for (Photo p : imageViewList) {
+            for (Photo p : candidateList) {
 
                 boolean isLoaded = false;
                 if (iCounter > 0) {
@@ -1748,6 +1769,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
                     if( isAdd ) {
                         selectedImageList.add(getURI(p));
+                        p.switchCheckFlg(true);
                         iCounter++;
                     }
                     continue;
@@ -1766,14 +1788,15 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
         }  else if (layoutType == LAYOUT_TYPE_ALBUM_DETAIL) {
             imageViewList = getAlbumPhotoList(selectedAlbumURI, imageList);
+            ArrayList<Photo> candidateList = new ArrayList<>(imageViewList);
             if (miRatingImages > 0) {
-                Collections.sort(imageViewList, Collections.reverseOrder(new SortBestRating()));
+                Collections.sort(candidateList, Collections.reverseOrder(new SortBestRating()));
             }
 
             boolean isInfo = false;
             int iCurrentLoadet = 0;
 
-            for (Photo p : imageViewList) {
+            for (Photo p : candidateList) {
 
                 if (!selectedImageList.contains(p.getThumbnails()[0].getUrl()) && (iCounter < 1000)  ) {
 
@@ -1790,6 +1813,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
                     if( isAdd ) {
                         selectedImageList.add(getURI(p));
+                        p.switchCheckFlg(true);
                         iCounter++;
                     }
 

@@ -44,10 +44,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 import sh.android.wifi.ActivityBase;
 import sh.android.wifi.R;
@@ -172,6 +170,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
             appBase.saveViewImages("album");
             startActivity(new Intent(this, SelectImageListActivity.class));
             finish();
+            return;
         }
 
         // zoom mode is shown by the zoom activity
@@ -193,7 +192,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
         // reset all views
         layout = findViewById(R.id.nonscroll_drawarea);
         View v;
-        for (int i = 0; i < layout.getChildCount(); i++) {
+        for (int i = layout.getChildCount() - 1; i >= 0; i--) {
             v = layout.getChildAt(i);
             // The base scroll view is kept because setLayoutView looks it up and hides it.
             if (v.getId() != R.id.base_scrollview) {
@@ -296,7 +295,8 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
 
                     String error = msg.getData().getString("error");
                     // Thrown only to reach the shared catch below, which checks the storage
-                    // permission on API 23+ and shows message 9808 otherwise.
+                    // permission on API 23+ and shows message 9808 when it is granted or below
+                    // API 23.
                     throw new Exception(error);
                 }
 
@@ -334,7 +334,9 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
                 e.printStackTrace();
                 dismissProgressDialogOnTouchOutside();
                 if (Build.VERSION.SDK_INT >= 23) {
-                    isStoragePermissionGranted();
+                    if (isStoragePermissionGranted()) {
+                        dialogCreator.createMessageDialog(SelectedImagesListActivity.this, 9808);
+                    }
                 } else {
                     dialogCreator.createMessageDialog(SelectedImagesListActivity.this, 9808);
                 }
@@ -555,6 +557,12 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
             });
             builder.setNegativeButton(appBase.getDBText("text_confirm_no", getResources().getString(R.string.text_confirm_no)), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
+                    exitFlg = false;
+                }
+            });
+            // Back or a touch outside cancels the question like No.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
                     exitFlg = false;
                 }
             });
@@ -922,10 +930,8 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
             if (sa.isVideoMIMEType(item.getMIMEType())) {
                 videoLayout.setVisibility(View.VISIBLE);
                 // The duration in milliseconds is formatted as minutes and seconds, e.g. 95000 ms
-                // shows "01:35".
-                Date date = new Date(item.getDuration());
-                SimpleDateFormat df = new SimpleDateFormat("mm:ss");
-                durationText.setText(df.format(date));
+                // shows "01:35" and an hour and a half "90:00".
+                durationText.setText(String.format("%02d:%02d", item.getDuration() / 60000, item.getDuration() / 1000 % 60));
                 // Red marks a video that fails the playback time option and cannot be selected.
                 if (setCheckAndNoneFlag) {
                     durationText.setTextColor(Color.RED);
@@ -1051,11 +1057,14 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
     }
     public boolean isStoragePermissionGranted() {
         Log.d(TAG, "********************* PERMISSIONTEST isStoragePermissionGranted() called");
-        // From API 33 only READ_MEDIA_IMAGES is checked; no request is made here.
+        // From API 33 only READ_MEDIA_IMAGES is checked, and requested when missing.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             //check if android version is >= 33
             Log.d(TAG,"********************* PERMISSIONTEST Android Version >= 33");
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
+            }
             return ((permissionCheck == PackageManager.PERMISSION_GRANTED));
         }
         if (Build.VERSION.SDK_INT >= 23) {

@@ -150,10 +150,11 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
                 dismissProgressDialogOnTouchOutside();
                 // On API 23+ a load failure is answered by checking storage permission. If the
                 // permission is granted later, onRequestPermissionsResult calls onResume and the
-                // list is loaded again.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    isStoragePermissionGranted();
-                else
+                // list is loaded again. With the permission already granted the message is shown.
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (isStoragePermissionGranted())
+                        dialogCreator.createMessageDialog(SelectedImagesListZoomActivity.this, 9808);
+                } else
                     dialogCreator.createMessageDialog(SelectedImagesListZoomActivity.this, 9808);
             }
         }
@@ -271,8 +272,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
 
         //check is always image exist in selected list or not.
         ArrayList<String> selectImageList = appBase.getSelectImageList();
-        // An empty selection redirects to the album picker. The method still runs on after
-        // finish(), which is why the thread start below is guarded again.
+        // An empty selection redirects to the album picker, and nothing else runs.
         if (selectImageList.isEmpty() || selectImageList.size() == 0) {
             appBase.saveSelectedAlbumURI(null);
             appBase.saveViewImages("album");
@@ -281,6 +281,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
             Intent intent = new Intent(SelectedImagesListZoomActivity.this, SelectImageListActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         // In "normal" view mode the non-zoom list screen takes over.
@@ -370,8 +371,8 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
 
         //画面上にボタンを有効化
         if(imageList.size() == numOfChecked){
-            btn_Top_Left.setEnabled(true);
-            btn_Top_Left.setTextColor(getApplication().getResources().getColor(R.color.white));
+            btn_Top_Left.setEnabled(numOfChecked != 0);
+            btn_Top_Left.setTextColor(getApplication().getResources().getColor(numOfChecked != 0 ? R.color.white : R.color.light_gray));
             btn_Top_Right.setEnabled(false);
             btn_Top_Right.setTextColor(getApplication().getResources().getColor(R.color.light_gray));
         }else if(numOfChecked == 0){
@@ -394,6 +395,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         mCustomPagerAdapter = new CustomPagerAdapter(imageList, ratingBarZoom, imageviewZoomCheck);
         mViewPager = findViewById(R.id.viepagerImageZoom);
         mViewPager.setAdapter(mCustomPagerAdapter);
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -569,7 +571,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
     @Override
     public void finish(){
         // With exitFlg set, any finish() call shows the exit confirmation instead of closing. OK
-        // stops the service and kills the process, and No clears the flag.
+        // stops the service and kills the process, and No or cancelling clears the flag.
         if(exitFlg){
             DialogCreator dialogCreator = new DialogCreator();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -583,6 +585,12 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
             builder.setNegativeButton(appBase.getDBText("text_confirm_no", getResources().getString(R.string.text_confirm_no)), new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which){
+                    exitFlg = false;
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
+                @Override
+                public void onCancel(DialogInterface dialog){
                     exitFlg = false;
                 }
             });
@@ -823,9 +831,11 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
 
-        // BitmapFactory.decodeFile returns null for a file it cannot decode, so the next line
-        // would throw on getWidth.
+        // BitmapFactory.decodeFile returns null for a file it cannot decode; the page then stays
+        // empty.
         Bitmap originalBitmap = BitmapFactory.decodeFile(imagePath, options);
+        if(originalBitmap == null)
+            return null;
         Bitmap resultBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
 
         return resultBitmap;
@@ -958,14 +968,16 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
 
     public  boolean isStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // From API 33 on, media read access replaces the storage permissions.
+            String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            if (ContextCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
 
                 // Request code 1. The result comes back in onRequestPermissionsResult, which only
                 // looks at the first grant.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
                 return false;
             }
         }
