@@ -32,10 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import sh.android.wifi.activity.AuthenticationActivity;
 import sh.android.wifi.activity.SelectImageListActivity;
@@ -224,6 +226,27 @@ public class SelectedPhotosTest {
         Device.waitFor(() -> false, 100);
         screen.findViewById(R.id.button_upload).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void selectedVideoShowsItsLengthInMinutesAndSeconds() throws Exception {
+        // A kiosk that takes videos up to two minutes, and a phone in a time zone half an hour off the hour.
+        appBase.saveSupportOption("1");
+        appBase.savePlaybackTimeOption("120");
+        File video = new File(dir, "DCIM/Camera/VID_20240504_130000.mp4");
+        // moov box holding an mvhd box: time scale 1000, duration 95000, so 95 s
+        Files.write(video.toPath(), ByteBuffer.allocate(36).putInt(36).putInt(0x6d6f6f76).putInt(28).putInt(0x6d766864)
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(95000).array());
+        appBase.setSelectImageList(new ArrayList<>(Arrays.asList(video.getPath())));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Activity screen = Robolectric.buildActivity(SelectedImagesListActivity.class).setup().get();
+            assertTrue(Device.waitFor(() -> screen.findViewById(R.id.durationTextView) != null, 10000));
+            assertEquals("01:35", ((TextView) screen.findViewById(R.id.durationTextView)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
