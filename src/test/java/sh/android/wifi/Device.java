@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The device's part of a run under Robolectric (GAPS.md §7): battery, permissions, Wi-Fi, screens. */
+/** The device's part of a run under Robolectric: battery, permissions, Wi-Fi, screens. */
 public final class Device {
     private Device() {
     }
