@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 
 import sh.android.wifi.AppBase;
 import sh.android.wifi.R;
+import sh.android.wifi.image_access_helper.iah.ErrorCodeIConstants;
 
 public class DialogCreatorBase {
 
@@ -63,25 +64,25 @@ public class DialogCreatorBase {
 			case 0:
 				msg = app.getDBText("msg_success_upload", context.getResources().getString(R.string.msg_success_upload));
 				break;
-			case 9000:
+			case ErrorCodeIConstants.ERROR_NETWORK_DISCONNECTED:
 				msg = app.getDBText("msg_error_networkdisconnected", context.getResources().getString(R.string.msg_error_networkdisconnected));
 				break;
-			case 9808:
+			case ErrorCodeIConstants.WARN_NO_IMAGE_INFO:
 				msg = app.getDBText("msg_warn_no_image_info", context.getResources().getString(R.string.msg_warn_no_image_info));
 				break;
-			case 9887:
+			case ErrorCodeIConstants.CONFIRM_EXIT:
 				msg = app.getDBText("msg_confirm_exit", context.getResources().getString(R.string.msg_confirm_exit));
 				break;
-			case 9100:
+			case ErrorCodeIConstants.ERROR_INVALID_HTTP_STATUS:
 				msg = app.getDBText("msg_error_server_connection", context.getResources().getString(R.string.msg_error_server_connection));
 				break;
-			case 9101:
+			case ErrorCodeIConstants.ERROR_SERVER_NOT_RESPONDED:
 				msg = app.getDBText("msg_error_server_not_responded", context.getResources().getString(R.string.msg_error_server_not_responded));
 				break;
-			case 9822:
+			case ErrorCodeIConstants.ERROR_EXIT:
 				msg = app.getDBText("msg_error_exit", context.getResources().getString(R.string.msg_error_exit));
 				break;
-			case 9823:
+			case ErrorCodeIConstants.ERROR_CONNECT_INTERNET:
 				msg = app.getDBText("msg_error_connect_internet", context.getResources().getString(R.string.msg_error_connect_internet));
 				break;
 			default:
