@@ -399,7 +399,7 @@ public class ActivityBase extends AppCompatActivity implements NavigationView.On
                     // Arms a 120000 ms (120 s) timeout that posts the message for error code 1001
                     // to authHandler. It is cancelled when this attempt ends, so it fires only
                     // while the call below is still running.
-                    timer.schedule(new TimeoutTask(WifiConnectionUtil.checkErrorCode(1001)), 120000L);
+                    timer.schedule(new TimeoutTask(WifiConnectionUtil.checkErrorCode(1001)), AppIConstants.TIMEOUT);
 
                     // Only one authentication runs at a time. The flag is cleared before the call
                     // and set back to true when the call has ended, whatever its outcome.

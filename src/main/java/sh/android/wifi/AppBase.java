@@ -1164,5 +1164,5 @@ public int getAvailMemorySize(){
 		return mapAnalysisAlbumButton.size();
 	}
 
-	public int getUPLOAD_MAX_NUMBER() { return 1000; }
+	public int getUPLOAD_MAX_NUMBER() { return AppIConstants.UPLOAD_MAX_NUMBER; }
 }
