@@ -20,10 +20,10 @@ public class Basket {
 
     }
     // constructor
-    public Basket(int id, String name, int default0, int selected){
+    public Basket(int id, String name, int isDefault, int selected){
         this._id = id;
         this._name = name;
-        this._isdefault = default0;
+        this._isdefault = isDefault;
         this._isselected = selected;
     }
 
@@ -61,8 +61,8 @@ public class Basket {
     }
 
     // setting default
-    public void setBasketIsDefault(int _default){
-        this._isdefault = _default;
+    public void setBasketIsDefault(int isDefault){
+        this._isdefault = isDefault;
     }
 
     // getting selected
