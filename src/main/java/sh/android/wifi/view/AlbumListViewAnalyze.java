@@ -42,15 +42,15 @@ public class AlbumListViewAnalyze {
         this.albumPath = albumPath;
     }
 
-    public void setAlbumPhoto(Photo ratingPhoto) {
-        this.albumPhoto = ratingPhoto;
+    public void setAlbumPhoto(Photo albumPhoto) {
+        this.albumPhoto = albumPhoto;
     }
 
     /**
      * Keeps the caller's list reference, so the caller's later changes to that list show here.
      */
-    public void setAlbumPhotoList(ArrayList<Photo> ratingPhotoList) {
-        this.albumPhotoList = ratingPhotoList;
+    public void setAlbumPhotoList(ArrayList<Photo> albumPhotoList) {
+        this.albumPhotoList = albumPhotoList;
     }
 
     public void setAlbumRatingCntImages(int albumRatingCntImages) {
@@ -96,14 +96,14 @@ public class AlbumListViewAnalyze {
      * @param albumName アルバム名
      */
     public AlbumListViewAnalyze(String albumName, String albumImages, String albumImageURL, int albumCntImages
-            , String albumPath, Photo photo, ArrayList<Photo> photo1, int cntRating) {
+            , String albumPath, Photo albumPhoto, ArrayList<Photo> albumPhotoList, int cntRating) {
         this.albumName = albumName;
         this.albumImageURL = albumImageURL;
         this.albumImages = albumImages;
         this.albumCntImages = albumCntImages;
         this.albumPath = albumPath;
-        this.albumPhoto = photo;
-        this.albumPhotoList= photo1;
+        this.albumPhoto = albumPhoto;
+        this.albumPhotoList= albumPhotoList;
         // Progress starts from cntRating, the same value stored in albumRatingCntImages.
         mProgress= cntRating;
         // No bar is attached until setProgressBar(), so getProgressBar() returns null before then.
