@@ -151,9 +151,9 @@ public class LoadLibraryAsyncTaskSquare extends AsyncTask<String, Void, Bitmap> 
 				int xNew = (bitmapWidth - bitmapHeight) / 2 < 0 ? 0 : (bitmapWidth - bitmapHeight) / 2;
 				int yNew = (bitmapHeight - bitmapWidth) / 2 < 0 ? 0 : (bitmapHeight - bitmapWidth) / 2;
 				
-				int original = (image.getHeight() > image.getWidth()) ? image.getWidth() : image.getHeight(); 
-				int scaled = (image.getHeight() > image.getWidth()) ? image.getHeight() : image.getWidth(); 	
-				float ratio =(float) original / (float) scaled;
+				int shortSide = (image.getHeight() > image.getWidth()) ? image.getWidth() : image.getHeight(); 
+				int longSide = (image.getHeight() > image.getWidth()) ? image.getHeight() : image.getWidth(); 	
+				float ratio =(float) shortSide / (float) longSide;
 
 				// Images whose short side is at most 0.4 of the long side, such as 1000x300, are
 				// kept whole.
@@ -190,9 +190,9 @@ public class LoadLibraryAsyncTaskSquare extends AsyncTask<String, Void, Bitmap> 
 			LogUtil.d(TAG, " @@@@@@@@@@@@@@@ image uri = " + viewUrl + " @@@@@@@@@@@@@@@@");
 			LogUtil.d(TAG, " @@@@@@@@@@@@@@@ set image object = " + image + " @@@@@@@@@@@@@@@@");
 			if (url.equals(viewUrl)) {
-				int original = (image.getHeight() > image.getWidth()) ? image.getWidth() : image.getHeight(); 
-				int scaled = (image.getHeight() > image.getWidth()) ? image.getHeight() : image.getWidth(); 	
-				float ratio =(float) original / (float) scaled;
+				int shortSide = (image.getHeight() > image.getWidth()) ? image.getWidth() : image.getHeight(); 
+				int longSide = (image.getHeight() > image.getWidth()) ? image.getHeight() : image.getWidth(); 	
+				float ratio =(float) shortSide / (float) longSide;
 				// Images below 0.4 get FIT_CENTER so the whole image is visible; others keep the
 				// view's current scale type.
 				if(image.getHeight() > image.getWidth()){
