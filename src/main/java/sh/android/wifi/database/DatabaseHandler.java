@@ -1429,8 +1429,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public int getRatingCount() {
         // Counts the rows by loading them through getAllRatings. This also creates the rating
         // table when it is missing, and the count is then 0.
-        List<Rating> Rantingcount = getAllRatings();
-        return Rantingcount.size();
+        return getAllRatings().size();
     }
 
     // Deleting the listed ratings
