@@ -54,11 +54,11 @@ public interface AppIConstants {
     public static final String CONST_SHOWIMAGESALBUM = "album";
 
     // 写真表示モード(通常、ですー)
-    public static final String CONST_IMAGEVIEWMODUS_DEFAULT = "normal";
     /**
      * This default and CONST_SQUAREVIEWMODUS_DEFAULT below both hold "normal", so comparing a
      * stored mode with either one gives the same result.
      */
+    public static final String CONST_IMAGEVIEWMODUS_DEFAULT = "normal";
     public static final String CONST_IMAGEVIEWMODUS_ZOOM = "zoom";
 
     // 写真表示モード(通常、ですー)

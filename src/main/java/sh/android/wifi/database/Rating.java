@@ -10,11 +10,11 @@ public class Rating {
     int _art;
 
     // image order support
-    int _io_image_id;
     /**
      * No constructor sets the image order image id. Only setRatingIOImageID does, so otherwise it
      * stays 0.
      */
+    int _io_image_id;
     int _io_group_id;
     int _io_order;
 
