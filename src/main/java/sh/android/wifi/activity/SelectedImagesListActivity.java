@@ -51,6 +51,7 @@ import sh.android.wifi.ActivityBase;
 import sh.android.wifi.R;
 import sh.android.wifi.async.LoadLibraryAsync;
 import sh.android.wifi.async.LoadLibrarySquareAsync;
+import sh.android.wifi.image_access_helper.iah.ErrorCodeIConstants;
 import sh.android.wifi.image_access_helper.storage_access.StorageAccess;
 import sh.android.wifi.image_access_helper.storage_access.item.Photo;
 import sh.android.wifi.image_access_helper.storage_access.item.PhotoData;
@@ -333,12 +334,12 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
             } catch (Exception e) {
                 e.printStackTrace();
                 dismissProgressDialogOnTouchOutside();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (isStoragePermissionGranted()) {
-                        dialogCreator.createMessageDialog(SelectedImagesListActivity.this, 9808);
+                        dialogCreator.createMessageDialog(SelectedImagesListActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
                     }
                 } else {
-                    dialogCreator.createMessageDialog(SelectedImagesListActivity.this, 9808);
+                    dialogCreator.createMessageDialog(SelectedImagesListActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
                 }
             }
         }
@@ -361,7 +362,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
                     LogUtil.d(TAG, "handlerExit() - handleMessage;" + "exit success!");
                 } else {
                     LogUtil.e(TAG, "handlerExit() - handleMessage;" + "exit fault (" + errorCode + ")");
-                    dialogCreator.createMessageDialog(SelectedImagesListActivity.this, 9822);
+                    dialogCreator.createMessageDialog(SelectedImagesListActivity.this, ErrorCodeIConstants.ERROR_EXIT);
                     exitFlg = false;
                 }
 
@@ -549,7 +550,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
             DialogCreator dialogCreator = new DialogCreator();
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(dialogCreator.getMessage(this, 9887));
+            builder.setMessage(dialogCreator.getMessage(this, ErrorCodeIConstants.CONFIRM_EXIT));
             builder.setPositiveButton(appBase.getDBText("text_confirm_ok", getResources().getString(R.string.text_confirm_ok)), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     exitMain();
@@ -955,7 +956,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
                     // still be deselected.
                     if ((1000 == numOfChecked) && (!checks[clickPos])) {
                         DialogCreator dialogCreator = new DialogCreator();
-                        dialogCreator.createMessageDialog(SelectedImagesListActivity.this, 9202);
+                        dialogCreator.createMessageDialog(SelectedImagesListActivity.this, ErrorCodeIConstants.WARN_OVER_SELECT);
                     } else {
                         // A tap counts only when the item is enabled and its thumbnail has been
                         // shown (previewed); a thumbnail that is still loading or deferred refuses
@@ -963,7 +964,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
                         if (enabled[clickPos] && imageList.get(clickPos).getPreviewed()) {
                             if (sa.isVideoMIMEType(imageList.get(clickPos).getMIMEType()) && !meetPlaybackTimeOption(imageList.get(clickPos))) {
                                 DialogCreator dialogCreator = new DialogCreator();
-                                dialogCreator.createMessageDialog(SelectedImagesListActivity.this, 9810);
+                                dialogCreator.createMessageDialog(SelectedImagesListActivity.this, ErrorCodeIConstants.WARN_NOT_MEET_PLAYBACK_TIME);
                             } else {
                                 RelativeLayout relativeLayout = (RelativeLayout) view;
                                 ImageView checkImage = (ImageView) relativeLayout.findViewWithTag("check");
@@ -993,7 +994,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
                             }
                         } else {
                             DialogCreator dialogCreator = new DialogCreator();
-                            dialogCreator.createMessageDialog(SelectedImagesListActivity.this, 9809);
+                            dialogCreator.createMessageDialog(SelectedImagesListActivity.this, ErrorCodeIConstants.WARN_NOT_SUPPORT);
                         }
                     }
                     setSelectedImageCount(numOfChecked);
@@ -1058,7 +1059,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
     public boolean isStoragePermissionGranted() {
         Log.d(TAG, "********************* PERMISSIONTEST isStoragePermissionGranted() called");
         // From API 33 only READ_MEDIA_IMAGES is checked, and requested when missing.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //check if android version is >= 33
             Log.d(TAG,"********************* PERMISSIONTEST Android Version >= 33");
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
@@ -1067,7 +1068,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
             }
             return ((permissionCheck == PackageManager.PERMISSION_GRANTED));
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
