@@ -49,6 +49,7 @@ import java.util.ArrayList;
 
 import sh.android.wifi.ActivityBase;
 import sh.android.wifi.R;
+import sh.android.wifi.image_access_helper.iah.ErrorCodeIConstants;
 import sh.android.wifi.image_access_helper.storage_access.StorageAccess;
 import sh.android.wifi.image_access_helper.storage_access.item.Photo;
 import sh.android.wifi.image_access_helper.storage_access.item.PhotoData;
@@ -151,11 +152,11 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
                 // On API 23+ a load failure is answered by checking storage permission. If the
                 // permission is granted later, onRequestPermissionsResult calls onResume and the
                 // list is loaded again. With the permission already granted the message is shown.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (isStoragePermissionGranted())
-                        dialogCreator.createMessageDialog(SelectedImagesListZoomActivity.this, 9808);
+                        dialogCreator.createMessageDialog(SelectedImagesListZoomActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
                 } else
-                    dialogCreator.createMessageDialog(SelectedImagesListZoomActivity.this, 9808);
+                    dialogCreator.createMessageDialog(SelectedImagesListZoomActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
             }
         }
     };
@@ -175,7 +176,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
                     LogUtil.d(TAG, "handlerExit() - handleMessage;exit success!");
                 }else{
                     LogUtil.e(TAG, "handlerExit() - handleMessage;exit fault (" + errorCode + ")");
-                    dialogCreator.createMessageDialog(SelectedImagesListZoomActivity.this, 9822);
+                    dialogCreator.createMessageDialog(SelectedImagesListZoomActivity.this, ErrorCodeIConstants.ERROR_EXIT);
                     exitFlg = false;
                 }
                 // Both branches end by moving the task back and killing this process.
@@ -575,7 +576,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         if(exitFlg){
             DialogCreator dialogCreator = new DialogCreator();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(dialogCreator.getMessage(this, 9887));
+            builder.setMessage(dialogCreator.getMessage(this, ErrorCodeIConstants.CONFIRM_EXIT));
             builder.setPositiveButton(appBase.getDBText("text_confirm_ok", getResources().getString(R.string.text_confirm_ok)), new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which){
@@ -710,7 +711,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
 
     /* method for showing Toast Message at the top of the screen */
     private void showToastWhenStartedApplication() {
-        String strTemp = new DialogCreator().getMessage(this, 9202);
+        String strTemp = new DialogCreator().getMessage(this, ErrorCodeIConstants.WARN_OVER_SELECT);
         View layout = getLayoutInflater().inflate(R.layout.start_application_info, null);
         TextView textview = layout.findViewById(R.id.toast_view);
 
@@ -969,7 +970,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
     public  boolean isStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 33 on, media read access replaces the storage permissions.
-            String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (ContextCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
