@@ -155,7 +155,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
 
         // Set when the activity was opened as part of application start; it suppresses the loading
         // dialog in onResume.
-        isStartApplication = (boolean)getIntent().getBooleanExtra("application_start", false);
+        isStartApplication = getIntent().getBooleanExtra("application_start", false);
         appBase.setIsZoomView(true);
         appBase.setIsSquareView(true);
     }
@@ -498,18 +498,18 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
                         // A cached bitmap is shown at once and marks the photo previewed, which
                         // makes it selectable; otherwise the placeholder stays until the async
                         // load finishes.
-                        Bitmap b = (Bitmap) photo.getImageCache();
+                        Bitmap b = photo.getImageCache();
                         if (b == null) {
                             if (appBase.getSquareViewModus().equals("square")) {
-                                LoadLibrarySquareAsync Lila = new LoadLibrarySquareAsync(iv, photo, cr, scale, appBase);
+                                LoadLibrarySquareAsync thumbnailLoader = new LoadLibrarySquareAsync(iv, photo, cr, scale, appBase);
                                 photo.setPreviewed(false);
                                 iv.setImageDrawable(defaultImage);
-                                Lila.loadLibrarySquareAsync(uri);
+                                thumbnailLoader.loadLibrarySquareAsync(uri);
                             } else {
-                                LoadLibraryAsync Lila = new LoadLibraryAsync(iv, photo, cr, scale, appBase);
+                                LoadLibraryAsync thumbnailLoader = new LoadLibraryAsync(iv, photo, cr, scale, appBase);
                                 photo.setPreviewed(false);
                                 iv.setImageDrawable(defaultImage);
-                                Lila.loadLibraryAsync(uri);
+                                thumbnailLoader.loadLibraryAsync(uri);
                             }
                         } else {
                             iv.setImageBitmap(b);
@@ -623,8 +623,8 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
     }
 
     private void setHeaderTitleText(String text) {
-        TextView titleText = findViewById(R.id.title_root);
-        titleText.setText(text);
+        TextView titleView = findViewById(R.id.title_root);
+        titleView.setText(text);
         this.titleText = text;
     }
 
@@ -657,13 +657,11 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
     private String getParentDirPath(String url) {
         File f = new File(url);
         f = f.getParentFile();
-        String path = f.getAbsolutePath();
-        return path;
+        return f.getAbsolutePath();
     }
 
     private String getParentDirPath(Photo photo) {
-        String path = getParentDirPath(getURI(photo));
-        return path;
+        return getParentDirPath(getURI(photo));
     }
 
     /**
@@ -846,8 +844,8 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
             View imageView = linearLayout.findViewById(R.id.image);
             imageView.setTag("image");
 
-            ImageView imageView2 = relativeLayout.findViewById(R.id.unsupportedImage);
-            imageView2.setTag("unsupportedImage");
+            ImageView unsupportedImageView = relativeLayout.findViewById(R.id.unsupportedImage);
+            unsupportedImageView.setTag("unsupportedImage");
 
             ImageView checkImage = relativeLayout.findViewById(R.id.check);
             checkImage.setTag("check");
@@ -873,15 +871,15 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
                 iv.setUrl(uri);
 
                 if (appBase.getSquareViewModus().equals("square")) {
-                    LoadLibrarySquareAsync Lila = new LoadLibrarySquareAsync(iv, item, cr, scale, appBase);
+                    LoadLibrarySquareAsync thumbnailLoader = new LoadLibrarySquareAsync(iv, item, cr, scale, appBase);
                     item.setPreviewed(false);
                     iv.setImageDrawable(defaultImage);
-                    Lila.loadLibrarySquareAsync(uri);
+                    thumbnailLoader.loadLibrarySquareAsync(uri);
                 } else {
-                    LoadLibraryAsync Lila = new LoadLibraryAsync(iv, item, cr, scale, appBase);
+                    LoadLibraryAsync thumbnailLoader = new LoadLibraryAsync(iv, item, cr, scale, appBase);
                     item.setPreviewed(false);
                     iv.setImageDrawable(defaultImage);
-                    Lila.loadLibraryAsync(uri);
+                    thumbnailLoader.loadLibraryAsync(uri);
                 }
                 view.setTag(null);
             } else {
@@ -1076,7 +1074,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
             } else {
 
                 // Request code 1; onRequestPermissionsResult does not check the code.
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else {
