@@ -199,8 +199,8 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         //initialise the menu button at right
-        ImageButton mu_right = findViewById(R.id.menuRight);
-        mu_right.setOnClickListener(new View.OnClickListener(){
+        ImageButton menuRight = findViewById(R.id.menuRight);
+        menuRight.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 if (drawer.isDrawerOpen(GravityCompat.END)) {
@@ -251,14 +251,12 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
 
         imageviewZoomCheck = findViewById(R.id.imageviewZoomCheck);
         cr = getContentResolver();
-        Context c = getApplicationContext();
         // Display density, taken from the application context.
-        scale = c.getResources().getDisplayMetrics().density;
+        scale = getApplicationContext().getResources().getDisplayMetrics().density;
 
         navigationViewRight.setCheckedItem(R.id.nav_selected_images);
-        Intent it    = getIntent();
         // Stored when the activity starts and not read again in this class.
-        isStartApplication   = it.getBooleanExtra("application_start", false);
+        isStartApplication   = getIntent().getBooleanExtra("application_start", false);
     }
 
     /**
@@ -309,9 +307,8 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
             public void run() {
                 try{
                     StorageAccess storageAccess = new StorageAccess(getApplicationContext());
-                    boolean isDisplayVideo;
-                    isDisplayVideo = isDisplayVideo();
-                    imageListAll = storageAccess.getStorageImageList(isDisplayVideo);
+                    boolean videoEnabled = isDisplayVideo();
+                    imageListAll = storageAccess.getStorageImageList(videoEnabled);
                     LogUtil.d(TAG, "th - run();imageList.size(): " + imageListAll.size());
 
                     //get places in selected images list.
@@ -400,20 +397,20 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
-                // Both offsets at zero mean page i has settled. Only then are the buttons and
-                // currentPosition updated, not during a drag.
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Both offsets at zero mean the page at position has settled. Only then are the
+                // buttons and currentPosition updated, not during a drag.
                 if(positionOffset == 0 && positionOffsetPixels == 0){
-                    refreshIcons(i);
+                    refreshIcons(position);
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -421,11 +418,11 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         setSelectedImageCount(numOfChecked);
     }
 
-    private void refreshIcons(int i){
-        currentPosition = i;
+    private void refreshIcons(int position){
+        currentPosition = position;
         // Top buttons reflect the shown page. A checked image can only be deselected and an
         // unchecked one can only be selected.
-        if (mCustomPagerAdapter.getAlbumListImage().get(i).getCheckFlg()) {
+        if (mCustomPagerAdapter.getAlbumListImage().get(position).getCheckFlg()) {
             btn_Top_Left.setEnabled(true);
             btn_Top_Left.setTextColor(getApplication().getResources().getColor(R.color.white));
             btn_Top_Right.setEnabled(false);
@@ -451,39 +448,37 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
      * Performs the check to verify if the selected image has the best rating in its image group<br>
      * 
      * @param imgId
-     * @param op
+     * @param groupID
      * @return result has the best rating or not
      */
-    public boolean checkBestImage(long imgId, int op) {
-        // Returns true only when group op has at least two members and imgId has the lowest rating
-        // order among them. Example: orders 5, 2 and 7 in one group pick the id with order 2.
-        boolean result;
+    public boolean checkBestImage(long imgId, int groupID) {
+        // Returns true only when group groupID has at least two members and imgId has the lowest
+        // rating order among them. Example: orders 5, 2 and 7 in one group pick the id with order 2.
         // Acts as an upper bound, so an order of 1000 or more is never picked. On equal orders the
         // earlier list entry wins.
-        int temp = 1000;
-        int num = 0;
+        int bestOrder = 1000;
+        int includeGroupPhotoCnt = 0;
         long bestId = 0;
 
         for (int i = 0; i < imageList.size(); i++) {
             // A group of 0 or below never matches, so the result is false.
-            if (op > 0 && op == imageList.get(i).getRatingGroup()) {
-                if (imageList.get(i).getRatingOrder() < temp) {
-                    temp = imageList.get(i).getRatingOrder();
+            if (groupID > 0 && groupID == imageList.get(i).getRatingGroup()) {
+                if (imageList.get(i).getRatingOrder() < bestOrder) {
+                    bestOrder = imageList.get(i).getRatingOrder();
                     bestId = imageList.get(i).getId();
                 }
-                num++;
+                includeGroupPhotoCnt++;
             }
         }
 
-        result = (num > 1 && bestId == imgId);
-        return result;
+        return (includeGroupPhotoCnt > 1 && bestId == imgId);
     }
 
     /**
      * Override method of onNewIntent
      */
     @Override
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         appBase.writeAndShowLog(0, TAG, "onNewIntent()");
         // A new intent closes any open message or confirmation dialog.
         if(alertDialog != null)
@@ -683,12 +678,12 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
     /**
      * Sets the header title<br>
      * 
-     * @param setTitle - header title
+     * @param text - header title
      */
-    private void setHeaderTitleText(String setTitle){
-        TextView title = findViewById(R.id.title_root);
-        title.setText(setTitle);
-        titleText = setTitle;   //set text variable for saving states.
+    private void setHeaderTitleText(String text){
+        TextView titleView = findViewById(R.id.title_root);
+        titleView.setText(text);
+        titleText = text;   //set text variable for saving states.
     }
 
     /**
@@ -754,11 +749,11 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
      */
     private String getURI(Photo img) {
         PhotoData pData[];
-        String result = null;
+        String uri = null;
         pData = img.getThumbnails();
         if (pData != null && pData.length > 0)
-            result = pData[0].getUrl(); // only to get first value of Array
-        return result;
+            uri = pData[0].getUrl(); // only to get first value of Array
+        return uri;
     }
 
     /*
@@ -803,10 +798,10 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
             try {
                 ExifInterface exif = new ExifInterface(imagePath);
 
-                int i = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // Only the three plain rotations are applied. Mirrored or transposed orientations,
                 // and a failed EXIF read, leave rotate at 0.
-                switch (i) {
+                switch (orientation) {
                     case ExifInterface.ORIENTATION_NORMAL:
                         rotate = 0;
                         break;
@@ -837,9 +832,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         Bitmap originalBitmap = BitmapFactory.decodeFile(imagePath, options);
         if(originalBitmap == null)
             return null;
-        Bitmap resultBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
-
-        return resultBitmap;
+        return Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
     }
 
     public static int calculateImageSize(BitmapFactory.Options options, int reqWidth, int reqHeight){
@@ -880,14 +873,14 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         ArrayList<Photo> photoArray = mCustomPagerAdapter.getAlbumListImage();
         ArrayList<String> selectImageList = appBase.getSelectImageList();
         //toggle the selection of the image at the given position
-        for(Photo album : photoArray){
+        for(Photo photo : photoArray){
             if(i == iSelectedPosition){
-                if(album.getCheckFlg()){
-                    album.switchCheckFlg(false);
-                    selectImageList.remove(album.getThumbnails()[0].getUrl());
+                if(photo.getCheckFlg()){
+                    photo.switchCheckFlg(false);
+                    selectImageList.remove(photo.getThumbnails()[0].getUrl());
                 }else{
-                    album.switchCheckFlg(true);
-                    selectImageList.add(album.getThumbnails()[0].getUrl());
+                    photo.switchCheckFlg(true);
+                    selectImageList.add(photo.getThumbnails()[0].getUrl());
                 }
                 break;
             }
@@ -1031,8 +1024,8 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         appBase.clearSelectImageList();
 
         //move to select image list activity (empty view)
-        Intent mIntent = new Intent(SelectedImagesListZoomActivity.this, SelectImageListActivity.class);
-        startActivity(mIntent);
+        Intent intent = new Intent(SelectedImagesListZoomActivity.this, SelectImageListActivity.class);
+        startActivity(intent);
         finish();
     }
 }
