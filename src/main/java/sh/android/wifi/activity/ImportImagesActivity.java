@@ -284,7 +284,7 @@ public class ImportImagesActivity extends ActivityBase{
 		boolean itemExists = false;			
 		if (count > 0) {
 			for (String lLisItem : selectImageList) {
-				if (uri.equals((String) lLisItem)) {
+				if (uri.equals(lLisItem)) {
 					itemExists = true;
 				}
 			}
