@@ -247,8 +247,7 @@ public class SelectedImagesListActivity extends ActivityBase implements View.OnC
 
                     // An empty message means success; the handler treats a Bundle with an "error"
                     // string as failure.
-                    final Message msg = new Message();
-                    handler.sendMessage(msg);
+                    handler.sendMessage(new Message());
                 } catch (Exception e) {
                     LogUtil.e(TAG, "th - run();inputImages Exception error: " + e.toString());
                     e.printStackTrace();
