@@ -12,6 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import sh.android.wifi.ActivityBase;
+import sh.android.wifi.AppIConstants;
 import sh.android.wifi.R;
 
 /**
@@ -61,7 +62,7 @@ public class NotificationCancelActivity extends ActivityBase {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// This removes only the notification this app posted under id 87, so the id must match the
 		// one used when posting.
-		notificationManager.cancel(87);
+		notificationManager.cancel(AppIConstants.CONST_NOTIFICATION_ID);
 		// cancel(true) asks the task to stop and interrupts it if it is running.
 		appBase.getNotificationAsyncTask().cancel(true);
 		try {
