@@ -122,7 +122,7 @@ public class StartAppActivity extends ActivityBase {
 
     private void moveNextActivityOnTime(String sCheck) {
         appBase.writeAndShowLog(0, TAG, "moveNextActivityOnTime()");
-        int iTime = 1500;
+        int iTime = AppIConstants.START_APPLICATION_INTERVAL;
         if (sCheck == "update") {
             iTime = 0;
         }
