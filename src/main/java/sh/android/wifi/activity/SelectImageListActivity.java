@@ -68,6 +68,7 @@ import sh.android.wifi.R;
 import sh.android.wifi.async.LoadLibraryAsync;
 import sh.android.wifi.async.LoadLibrarySquareAsync;
 import sh.android.wifi.database.DatabaseHandler;
+import sh.android.wifi.image_access_helper.iah.ErrorCodeIConstants;
 import sh.android.wifi.image_access_helper.storage_access.StorageAccess;
 import sh.android.wifi.image_access_helper.storage_access.item.Photo;
 import sh.android.wifi.image_access_helper.storage_access.item.PhotoData;
@@ -193,10 +194,10 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				// With the permission granted, and on older versions, a message is shown.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (isStoragePermissionGranted()) {
-						dialogCreator.createMessageDialog(SelectImageListActivity.this, 9808);
+						dialogCreator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
 					}
 				} else {
-					dialogCreator.createMessageDialog(SelectImageListActivity.this, 9808);
+					dialogCreator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
 				}
 			}
 		}
@@ -220,10 +221,10 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				dismissProgressDialogOnTouchOutside();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (isStoragePermissionGranted()) {
-						dialogCreator.createMessageDialog(SelectImageListActivity.this, 9808);
+						dialogCreator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
 					}
 				} else {
-					dialogCreator.createMessageDialog(SelectImageListActivity.this, 9808);
+					dialogCreator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
 				}
 			}
 		}
@@ -388,7 +389,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 	 */
 	private void showToastWhenStartedApplication(){
 		DialogCreator dc = new DialogCreator();
-		String str = dc.getMessage(this, 9202);
+		String str = dc.getMessage(this, ErrorCodeIConstants.WARN_OVER_SELECT);
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.start_application_info, null);
 		//テキストビューを構築します。
@@ -750,7 +751,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 		if (this.exitFlg) {
 			DialogCreator dc = new DialogCreator();
 			AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
-			alertDlg.setMessage(dc.getMessage(this, 9887));
+			alertDlg.setMessage(dc.getMessage(this, ErrorCodeIConstants.CONFIRM_EXIT));
 			alertDlg.setPositiveButton(appBase.getDBText("text_confirm_ok", getResources().getString(R.string.text_confirm_ok)),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -812,7 +813,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 						//エラーの場合に以下処理を実行します。
 						LogUtil.e(TAG, "handlerExit() - handleMessage;exit fault (" + errorCode + ")");
 
-						dialogCreator.createMessageDialog(SelectImageListActivity.this, 9822);
+						dialogCreator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.ERROR_EXIT);
 						exitFlg = false;
 					}
 
@@ -1221,7 +1222,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 					if(1000 == numOfChecked && !checks[position]) {
 						//選択数が上限の場合に、エラーメッセージを表示する。
 						DialogCreator dc = new DialogCreator();
-						dc.createMessageDialog(SelectImageListActivity.this, 9202);
+						dc.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_OVER_SELECT);
 					} else if (true == enabled[position] && imageList.get(position).getPreviewed()) {
 						// A photo can be toggled only when it is enabled and marked previewed.
 						// Previewed is cleared whenever a thumbnail load starts and set when a
@@ -1231,7 +1232,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 								&& SelectImageListActivity.this.meetPlaybackTimeOption(imageList.get(position)) == false){
 							//動画の再生時間の条件を満たさない場合に、選択不可のエラーメッセージを表示する。
 							DialogCreator dc = new DialogCreator();
-							dc.createMessageDialog(SelectImageListActivity.this, 9810);
+							dc.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_NOT_MEET_PLAYBACK_TIME);
 						} else {
 							ImageView check = (ImageView)relative.findViewWithTag("check");
 							LinearLayout panel = (LinearLayout)relative.findViewWithTag("panel");
@@ -1267,7 +1268,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 					}else{
 						//選択できない画像の場合に、エラーメッセージを表示する。
 						DialogCreator dc = new DialogCreator();
-						dc.createMessageDialog(SelectImageListActivity.this, 9809);
+						dc.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_NOT_SUPPORT);
 					}
 
 					if(numOfChecked != 0 && selectedPhotos != 0) {
@@ -2617,7 +2618,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 			}
 
 			if (isOverLimit == true) {
-				showToastForInfo(1202);
+				showToastForInfo(ErrorCodeIConstants.INFO_OVER_SELECT);
 			}
 
 			appBase.setSelectImageList(selectImageList);
@@ -2713,7 +2714,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 			}
 
 			if (isOverLimit == true) {
-				showToastForInfo(1202);
+				showToastForInfo(ErrorCodeIConstants.INFO_OVER_SELECT);
 			}
 
 			appBase.setSelectImageList(selectImageList);
