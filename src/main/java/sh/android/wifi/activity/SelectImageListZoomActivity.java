@@ -60,6 +60,7 @@ import org.joda.time.DateTime;
 
 import sh.android.wifi.ActivityBase;
 import sh.android.wifi.R;
+import sh.android.wifi.image_access_helper.iah.ErrorCodeIConstants;
 import sh.android.wifi.image_access_helper.storage_access.StorageAccess;
 import sh.android.wifi.image_access_helper.storage_access.item.Photo;
 import sh.android.wifi.image_access_helper.storage_access.item.PhotoData;
@@ -195,11 +196,11 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
                 if(Build.VERSION.SDK_INT>=23) {
                     if (isStoragePermissionGranted()) {
-                        dialogCreator.createMessageDialog(SelectImageListZoomActivity.this, 9808);
+                        dialogCreator.createMessageDialog(SelectImageListZoomActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
                     }
                 }else {
                     dialogCreator.createMessageDialog
-                            (SelectImageListZoomActivity.this, 9808);
+                            (SelectImageListZoomActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
                 }
             }
         }
@@ -223,7 +224,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
                 } else {
                     LogUtil.e(TAG, "handlerExit() - handleMessage;exit fault (" + errorCode + ")");
-                    dialogCreator.createMessageDialog(SelectImageListZoomActivity.this, 9822);
+                    dialogCreator.createMessageDialog(SelectImageListZoomActivity.this, ErrorCodeIConstants.ERROR_EXIT);
                     exitFlg = false;
                 }
                 dialogCreator.dismissProgressDialog();
@@ -953,7 +954,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
         if (exitFlg) {
             DialogCreator dc = new DialogCreator();
             new AlertDialog.Builder(this)
-                    .setMessage(dc.getMessage(this, 9887))
+                    .setMessage(dc.getMessage(this, ErrorCodeIConstants.CONFIRM_EXIT))
                     .setPositiveButton(appBase.getDBText("text_confirm_ok", getResources().getString(R.string.text_confirm_ok)),
                                        new DialogInterface.OnClickListener() {
                                            @Override
@@ -1159,7 +1160,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
     private void showToastWhenStartedApplication() {
         DialogCreator dc = new DialogCreator();
-        String startedText = dc.getMessage(this, 9202);
+        String startedText = dc.getMessage(this, ErrorCodeIConstants.WARN_OVER_SELECT);
 
         LayoutInflater inflater = getLayoutInflater();
         View layoutStart = inflater.inflate(R.layout.start_application_info, null);
@@ -1780,7 +1781,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
             }
 
             if( isInfo == true ) {
-                showToastForInfo(1202);
+                showToastForInfo(ErrorCodeIConstants.INFO_OVER_SELECT);
 
             }
 
@@ -1826,7 +1827,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
             }
 
             if( isInfo == true ) {
-                showToastForInfo(1202);
+                showToastForInfo(ErrorCodeIConstants.INFO_OVER_SELECT);
             }
 
             appBase.setSelectImageList(selectedImageList);
