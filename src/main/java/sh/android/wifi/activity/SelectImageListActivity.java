@@ -2389,7 +2389,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 	public boolean isStoragePermissionGranted() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// From API 33 on, media read access replaces the storage permissions.
-			String permission = Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+			String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 			if (ContextCompat.checkSelfPermission(this, permission)
 					== PackageManager.PERMISSION_GRANTED) {
 

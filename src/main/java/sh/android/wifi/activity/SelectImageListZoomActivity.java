@@ -194,7 +194,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
                 e.printStackTrace();
                 dismissProgressDialogOnTouchOutside();
 
-                if(Build.VERSION.SDK_INT>=23) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     if (isStoragePermissionGranted()) {
                         dialogCreator.createMessageDialog(SelectImageListZoomActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO);
                     }
@@ -1892,7 +1892,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
      * request code 1.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 return true;
@@ -1901,7 +1901,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
                 return false;
             }
-        } else if (Build.VERSION.SDK_INT > 32) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
