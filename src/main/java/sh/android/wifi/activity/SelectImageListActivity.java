@@ -349,14 +349,14 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 			if(this.layoutType == LAYOUT_TYPE_CALENDAR){
 				//日付フレームの場合、アルバムの指定は無指定とします。
 				Intent intent = new Intent(this, SelectImageListZoomActivity.class);
-				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", 0);
+				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", LAYOUT_TYPE_CALENDAR);
 				startActivity(intent);
 				// finish() does not end onCreate; the lines below still run for this instance.
 				this.finish();
 			} else if(this.layoutType == LAYOUT_TYPE_ALBUM_DETAIL) {
 				//選択中のアルバムを指定します。
 				Intent intent = new Intent(this, SelectImageListZoomActivity.class);
-				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", 2);
+				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", LAYOUT_TYPE_ALBUM_DETAIL);
 				intent.putExtra("de.software_house.order_it_mobile.app.imageview_album", this.selectedAlbumURI);
 				startActivity(intent);
 				this.finish();
@@ -475,14 +475,14 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 			if(this.layoutType == LAYOUT_TYPE_CALENDAR){
 				//画面表示モードがズーム表示の場合には、ズーム画面を表示します。
 				Intent intent = new Intent(this, SelectImageListZoomActivity.class);
-				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", 0);
+				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", LAYOUT_TYPE_CALENDAR);
 				startActivity(intent);
 				this.finish();
 				return;
 			} else if(this.layoutType == LAYOUT_TYPE_ALBUM_DETAIL) {
 				//画面表示モードがズーム表示の場合には、ズーム画面を表示します。
 				Intent intent = new Intent(this, SelectImageListZoomActivity.class);
-				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", 2);
+				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", LAYOUT_TYPE_ALBUM_DETAIL);
 				intent.putExtra("de.software_house.order_it_mobile.app.imageview_album", selectedAlbumURI);
 				startActivity(intent);
 				this.finish();
@@ -1316,14 +1316,14 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 
 					if (layoutType == LAYOUT_TYPE_CALENDAR) {
 						Intent intent = new Intent(SelectImageListActivity.this, SelectImageListZoomActivity.class);
-						intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", 0);
+						intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", LAYOUT_TYPE_CALENDAR);
 						intent.putExtra("de.software_house.order_it_mobile.app.imageview_album", "");
 						intent.putExtra("de.software_house.order_it_mobile.app.imageid", imageList.get(position).getId());
 						startActivity(intent);
 						finish();
 					} else if (layoutType == LAYOUT_TYPE_ALBUM_DETAIL) {
 						Intent intent = new Intent(SelectImageListActivity.this, SelectImageListZoomActivity.class);
-						intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", 2);
+						intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", LAYOUT_TYPE_ALBUM_DETAIL);
 						intent.putExtra("de.software_house.order_it_mobile.app.imageview_album", selectedAlbumURI);
 						intent.putExtra("de.software_house.order_it_mobile.app.imageid", imageList.get(position).getId());
 						startActivity(intent);
@@ -1455,13 +1455,13 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 		if(appBase.getImageViewModus().equals("zoom")){
 			if(this.layoutType == LAYOUT_TYPE_CALENDAR){
 				Intent intent = new Intent(this, SelectImageListZoomActivity.class);
-				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", 0);
+				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", LAYOUT_TYPE_CALENDAR);
 				startActivity(intent);
 				this.finish();
 			} else if(this.layoutType == LAYOUT_TYPE_ALBUM_DETAIL) {
 				//選択したアルバムを指定します。
 				Intent intent = new Intent(this, SelectImageListZoomActivity.class);
-				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", 2);
+				intent.putExtra("de.software_house.order_it_mobile.app.imageview_type", LAYOUT_TYPE_ALBUM_DETAIL);
 				intent.putExtra("de.software_house.order_it_mobile.app.imageview_album", this.selectedAlbumURI);
 				startActivity(intent);
 				this.finish();
