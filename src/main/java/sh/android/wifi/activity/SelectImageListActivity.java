@@ -1933,27 +1933,27 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 		int iLayIndex = 0;
 		ArrayList<Photo> calendarImageList = new ArrayList<Photo>();
 
-		String dateIntest = "";
-		String datePrev = "";
-		Photo editPhoto;
+		String previousDate = "";
+		String photoDate = "";
+		Photo photo;
 
 		for(iIndex = 0; iIndex < incomingImageList.size(); ++iIndex){
-			editPhoto = incomingImageList.get(iIndex);
-			dateIntest = null;
+			photo = incomingImageList.get(iIndex);
+			previousDate = null;
 			iLayIndex = (iIndex - 1);
 			if(iLayIndex >= 0){
 				//比較のために日付文字列形式にします。
-				dateIntest = DateFormatConvert.convertDateToString(incomingImageList.get(iLayIndex).getFileDate(), this);
+				previousDate = DateFormatConvert.convertDateToString(incomingImageList.get(iLayIndex).getFileDate(), this);
 			}
 
 			//日付文字列形式にします。
-			datePrev = DateFormatConvert.convertDateToString(editPhoto.getFileDate(), this);
+			photoDate = DateFormatConvert.convertDateToString(photo.getFileDate(), this);
 
 			// A header row starts whenever a photo's formatted date differs from the previous
-			// photo's, and always for the first photo, where dateIntest stays null. Grouping goes
+			// photo's, and always for the first photo, where previousDate stays null. Grouping goes
 			// by the date string only, so two runs of the same day split by another day get two
 			// headers.
-			if(dateIntest == null || false == dateIntest.equals(datePrev)){
+			if(previousDate == null || false == previousDate.equals(photoDate)){
 				//日付が変わった場合には、行の残りを余白で埋めてから日付ラベルの行を追加します。
 				for(iLayIndex = calendarImageList.size() % 3; iLayIndex < 3 && iLayIndex % 3 != 0; ++iLayIndex){
 					// Pads the unfinished row so the header starts in column 0 of the 3-column
@@ -1963,16 +1963,16 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 					calendarImageList.add(new FillerPhoto(null, 100));
 				}
 
-				dateIntest = datePrev;
+				previousDate = photoDate;
 
 				// The header fills one whole row: the label cell plus two blank 40 dip cells.
 				// Every photo after it therefore starts a fresh row.
-				calendarImageList.add(new FillerPhoto(dateIntest, 40));//日付ラベル
+				calendarImageList.add(new FillerPhoto(previousDate, 40));//日付ラベル
 				calendarImageList.add(new FillerPhoto(null, 40));//余白
 				calendarImageList.add(new FillerPhoto(null, 40));//余白
 			}
 
-			calendarImageList.add(editPhoto);//画像
+			calendarImageList.add(photo);//画像
 		}
 
 		return calendarImageList;
