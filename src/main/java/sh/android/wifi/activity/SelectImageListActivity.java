@@ -963,10 +963,10 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 		public View getView(int position, View view, ViewGroup parent)
 		{
 			//日付ラベルに表示する文字列です。
-			String url = "";
+			String dateText = "";
 
-			FillerPhoto fil = null;
-			Photo quickImageView = null;
+			FillerPhoto filler = null;
+			Photo photo = null;
 			Photo media = null;
 			LinearLayout lay_panel = null;
 			ThumbnailImageView imageView = null;
@@ -984,27 +984,27 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				if (media instanceof FillerPhoto) {
 
 					//日付ラベル、または余白の項目です。
-					fil = (FillerPhoto) media;
+					filler = (FillerPhoto) media;
 
-					url = fil.getDateStr();
+					dateText = filler.getDateStr();
 
-					if (url == null) {
-						url = "";
+					if (dateText == null) {
+						dateText = "";
 					}
 
-					final float densityDpi = getResources().getDisplayMetrics().density;
+					final float density = getResources().getDisplayMetrics().density;
 					// Converts the filler's dip height to pixels, rounding to nearest: 40 dip at
 					// density 2.625 gives 105 + 0.5 = 105.5, truncated to 105 px.
-					final int iFMDensity = (int) (fil.getHightDip() * densityDpi + 0.5f);
+					final int heightPx = (int) (filler.getHightDip() * density + 0.5f);
 
 					// A recycled date label is reused only for another label. In the date layout
 					// the recycled view may be a label, so photo cells there are always inflated
 					// anew below.
 					if (view != null && view.getId() == R.id.calendartextview) {
 						TextView calendarTextView = (TextView) view.findViewById(R.id.label_date);
-						calendarTextView.setText(url);
+						calendarTextView.setText(dateText);
 						//項目の高さを再設定します。
-						calendarTextView.setHeight(iFMDensity);
+						calendarTextView.setHeight(heightPx);
 						view.setOnClickListener(null);
 
 						return view;
@@ -1014,8 +1014,8 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 					layout_calendar = (LinearLayout) this.inflater.inflate(R.layout.calendartextview, null);
 					TextView calendarTextView = (TextView) layout_calendar.findViewById(R.id.label_date);
 					//日付を設定します。
-					calendarTextView.setText(url);
-					calendarTextView.setHeight(iFMDensity);
+					calendarTextView.setText(dateText);
+					calendarTextView.setHeight(heightPx);
 					layout_calendar.setOnClickListener(null);
 
 					return layout_calendar;
@@ -1044,7 +1044,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				imageView = (ThumbnailImageView)ret.findViewWithTag("image");
 			}
 
-			quickImageView = this.imageList.get(position);
+			photo = this.imageList.get(position);
 			lay_panel = (LinearLayout)ret.findViewWithTag("panel");
 			imageView = (ThumbnailImageView)ret.findViewWithTag("image");
 			unsupportedImage = (ImageView) ret.findViewWithTag("unsupportedImage");
@@ -1061,20 +1061,20 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 			ImageView ratingBest = (ImageView) ret.findViewWithTag("ratingBest");
 
 			//画像のセット
-			String uri = quickImageView.getThumbnails()[0].getUrl();
+			String uri = photo.getThumbnails()[0].getUrl();
 
 			// From API 24 (N) on, every bound cell starts a fresh load and shows the default image
 			// meanwhile, regardless of isBusy or a cached bitmap.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				imageView.setUrl(uri);
 				if (appBase.getSquareViewModus().equals("square")) {
-					LoadLibrarySquareAsync loadLibrarySquareAsync = new LoadLibrarySquareAsync(imageView, quickImageView, cr, scale, appBase);
-					quickImageView.setPreviewed(false);
+					LoadLibrarySquareAsync loadLibrarySquareAsync = new LoadLibrarySquareAsync(imageView, photo, cr, scale, appBase);
+					photo.setPreviewed(false);
 					imageView.setImageDrawable(defaultImage);
 					loadLibrarySquareAsync.loadLibrarySquareAsync(uri);
 				} else {
-					LoadLibraryAsync loadLibraryAsync = new LoadLibraryAsync(imageView, quickImageView, cr, scale, appBase);
-					quickImageView.setPreviewed(false);
+					LoadLibraryAsync loadLibraryAsync = new LoadLibraryAsync(imageView, photo, cr, scale, appBase);
+					photo.setPreviewed(false);
 					imageView.setImageDrawable(defaultImage);
 					loadLibraryAsync.loadLibraryAsync(uri);
 				}
@@ -1087,18 +1087,18 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				if (!isBusy)
 				{
 					imageView.setUrl(uri);
-					Bitmap cache = quickImageView.getImageCache();
+					Bitmap cache = photo.getImageCache();
 					if (cache == null)
 					{
 						if (appBase.getSquareViewModus().equals("square")) {
-							LoadLibrarySquareAsync loadLibrarySquareAsync = new LoadLibrarySquareAsync(imageView, quickImageView, cr, scale, appBase);
-							quickImageView.setPreviewed(false);
+							LoadLibrarySquareAsync loadLibrarySquareAsync = new LoadLibrarySquareAsync(imageView, photo, cr, scale, appBase);
+							photo.setPreviewed(false);
 							imageView.setImageDrawable(defaultImage);
 
 							loadLibrarySquareAsync.loadLibrarySquareAsync(uri);
 						} else {
-							LoadLibraryAsync loadLibraryAsync = new LoadLibraryAsync(imageView, quickImageView, cr, scale, appBase);
-							quickImageView.setPreviewed(false);
+							LoadLibraryAsync loadLibraryAsync = new LoadLibraryAsync(imageView, photo, cr, scale, appBase);
+							photo.setPreviewed(false);
 							imageView.setImageDrawable(defaultImage);
 							loadLibraryAsync.loadLibraryAsync(uri);
 						}
@@ -1107,7 +1107,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 					else
 					{
 						imageView.setImageBitmap(cache);
-						quickImageView.setPreviewed(true);
+						photo.setPreviewed(true);
 						ret.setTag(null);
 					}
 				}
