@@ -2167,11 +2167,11 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 	}
 
 	//フッターのレイアウトを設定します。
-	private void setFooter(boolean flg3){
-		Log.i(TAG, "setFooter(" + flg3 + ")");
+	private void setFooter(boolean isAlbumList){
+		Log.i(TAG, "setFooter(" + isAlbumList + ")");
 
-		// flg3 true means the album list: two buttons, date and upload. Otherwise there are four.
-		if(flg3){
+		// isAlbumList true means the album list: two buttons, date and upload. Otherwise there are four.
+		if(isAlbumList){
 			//アルバム一覧の場合には、日付・アップロードの2ボタンを表示します。
 			Drawable top = ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_calendar);
 			btn_Top_Left.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
