@@ -2083,7 +2083,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				layoutAlbumList.setDirLabelText(name);
 				// Counts all photos in the folder, not just selected ones: each photo adds its
 				// parent once to albumPathList.
-				layoutAlbumList.setImageCountLabelText(getSelectedImageCount(parent, albumPathList));
+				layoutAlbumList.setImageCountLabelText(getImageCountText(parent, albumPathList));
 				layoutAlbumList.setPathLabelText(parent);
 				layoutAlbumList.add();
 			}
@@ -2307,9 +2307,9 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 	}
 
 	//アルバムに含まれる画像の枚数の文字列を返します。
-	private String getSelectedImageCount(String parent, ArrayList<String> allPathList) {
+	private String getImageCountText(String parent, ArrayList<String> albumPathList) {
 		int count = 0;
-		for (String path : allPathList) {
+		for (String path : albumPathList) {
 			if (parent.equals(path)) {
 				count++;
 			}
