@@ -2060,13 +2060,13 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 
 			//アルバムごとに、代表とする最初の画像のインデックスを保持します。(Key:アルバムのパス／Value:画像のインデックス)
 			Map<String,Integer> thumbNailURIMap = new HashMap<String,Integer>();
-			int iCheckCount = 0;
-			for(iCheckCount = 0; iCheckCount < imageList.size(); ++iCheckCount){
-				String parent = getParentDirPath(imageList.get(iCheckCount));
+			int iIndex = 0;
+			for(iIndex = 0; iIndex < imageList.size(); ++iIndex){
+				String parent = getParentDirPath(imageList.get(iIndex));
 				// The first photo of each folder, in imageList order, becomes that album's
 				// thumbnail.
 				if(thumbNailURIMap.get(parent) == null){
-					thumbNailURIMap.put(parent, iCheckCount);
+					thumbNailURIMap.put(parent, iIndex);
 				}
 			}
 
