@@ -2246,12 +2246,10 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 	//渡されたファイルパスからその親フォルダパスを返します。
 	//アルバムのphotoを分類する場合に使用します。
 	private String getParentDirPath(String path) {
-		String result;
 		File file = new File(path);
 		// Expects a path with a parent part: "/a/b/c.jpg" gives "/a/b". This string is the album
 		// key everywhere.
-		result = file.getParentFile().getAbsolutePath();
-		return result;
+		return file.getParentFile().getAbsolutePath();
 
 	}
 
