@@ -2503,7 +2503,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 		// Selects photos by the dialog options, either on top of the stored selection or replacing
 		// it, never exceeding 1000 in total. iCounter is the running total; iCount counts photos
 		// added under the "max" option.
-		boolean bAsk = false;
+		boolean isAlreadySelected = false;
 		int iCounter = 0;
 		ArrayList<String> selectImageList = appBase.getSelectImageList();
 		iCounter = selectImageList.size();
@@ -2521,7 +2521,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 			// list; the onResume at the end reloads it.
 			ArrayList<Photo> windowList = imageList;
 			int iCount = 0;
-			bAsk = false;
+			isAlreadySelected = false;
 			// Ascending rating order puts rank 1 first. Photos with order 0 or less sort earlier
 			// but are skipped by the pass below.
 			if (miRatingImages > 0) {
@@ -2536,10 +2536,10 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				Iterator<Photo> sIterator = windowList.iterator();
 				while (sIterator.hasNext()) {
 					Photo photo = sIterator.next();
-					bAsk = selectImageList.contains(photo.getThumbnails()[0].getUrl());
+					isAlreadySelected = selectImageList.contains(photo.getThumbnails()[0].getUrl());
 					if (photo.getRatingOrder() > 0
 						&& iCount < miOptionCounter
-						&& bAsk == false
+						&& isAlreadySelected == false
 						&& iCounter < 1000) {
 						selectImageList.add(getURI(photo));
 						photo.getRatingGroup();
@@ -2564,8 +2564,8 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 
 				// Photos already selected, including those from the first pass, are skipped. Once
 				// the total is 1000, every remaining photo is skipped.
-				bAsk = selectImageList.contains(photo.getThumbnails()[0].getUrl());
-				if (bAsk == true
+				isAlreadySelected = selectImageList.contains(photo.getThumbnails()[0].getUrl());
+				if (isAlreadySelected == true
 					|| iCounter >= 1000) {
 					continue;
 				}
@@ -2641,10 +2641,10 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 				Iterator<Photo> sIterator = imageList.iterator();
 				while (sIterator.hasNext()) {
 					Photo photo = sIterator.next();
-					bAsk = selectImageList.contains(photo.getThumbnails()[0].getUrl());
+					isAlreadySelected = selectImageList.contains(photo.getThumbnails()[0].getUrl());
 					if (photo.getRatingOrder() > 0
 						&& iCount < miOptionCounter
-						&& bAsk == false
+						&& isAlreadySelected == false
 						&& iCounter < 1000) {
 						selectImageList.add(getURI(photo));
 						Log.i(TAG, "URL:" + getURI(photo));
@@ -2671,8 +2671,8 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 			while (sIterator.hasNext()) {
 				Photo photo = sIterator.next();
 
-				bAsk = selectImageList.contains(photo.getThumbnails()[0].getUrl());
-				if (bAsk == false
+				isAlreadySelected = selectImageList.contains(photo.getThumbnails()[0].getUrl());
+				if (isAlreadySelected == false
 					&& iCounter < 1000) {
 					boolean bSelected = false;
 					if (mbShowOptionAll) {

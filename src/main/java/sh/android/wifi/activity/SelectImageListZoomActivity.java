@@ -1737,22 +1737,22 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
             }
 
             boolean isInfo = false;
-            int iCurrentLoadet = 0;
+            int iCount = 0;
             
             for (Photo p : candidateList) {
 
-                boolean isLoaded = false;
+                boolean isAlreadySelected = false;
                 if (iCounter > 0) {
                     for (String s : selectedImageList) {
                         if (p.getThumbnails()[0].getUrl().equals(s)) {
-                            isLoaded = true;
+                            isAlreadySelected = true;
                         }
                     }
                 }
 
                 // An image already in the selection is never added twice. Once iCounter reaches
                 // 1000, no further image is added.
-                if (!isLoaded && (iCounter < 1000)) {
+                if (!isAlreadySelected && (iCounter < 1000)) {
 
                     boolean isAdd;
                     // In "all" mode an image is dropped only when the date filter is on, its file
@@ -1761,8 +1761,8 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
                     if ( mbShowOptionAll ) {
                         isAdd = !( mbShowRating_Date && p.getFileDate() > 0 &&
                               ( p.getFileDate() < mdtDateStart.getMillis() || p.getFileDate() > mdtDateEnde.getMillis() ) );
-                    } else if ( mbShowOptionCount && iCurrentLoadet < miOptionCounter ) {
-                        iCurrentLoadet++;
+                    } else if ( mbShowOptionCount && iCount < miOptionCounter ) {
+                        iCount++;
                         isAdd = true;
                     } else {
                         isAdd = false;
@@ -1795,7 +1795,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
             }
 
             boolean isInfo = false;
-            int iCurrentLoadet = 0;
+            int iCount = 0;
 
             for (Photo p : candidateList) {
 
@@ -1805,8 +1805,8 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
                     if ( mbShowOptionAll ) {
                         isAdd = !( mbShowRating_Date && p.getFileDate() > 0 &&
                                 ( p.getFileDate() < mdtDateStart.getMillis() || p.getFileDate() > mdtDateEnde.getMillis() ) );
-                    } else if ( mbShowOptionCount && iCurrentLoadet < miOptionCounter ) {
-                        iCurrentLoadet++;
+                    } else if ( mbShowOptionCount && iCount < miOptionCounter ) {
+                        iCount++;
                         isAdd = true;
                     } else {
                         isAdd = false;
