@@ -1,5 +1,6 @@
 package sh.android.wifi.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -144,7 +146,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 	private int grid_pos_calendar = -1;
 	private int grid_pos_album = -1;
 
-	private android.app.AlertDialog alertDialog;
+	private AlertDialog alertDialog;
 
 	//画面のタイトルに表示している文字列を保持します。
 	private String titleText = "";
@@ -495,7 +497,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 		// settings screen or exit.
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
 			Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
-			(PermissionChecker.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PermissionChecker.PERMISSION_GRANTED)) {
+			(PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PermissionChecker.PERMISSION_GRANTED)) {
 			showGalleryAccessPermissionDialog();
 		} else {
 			// アプリケーション起動時には、ダイアログの作成は実施しません。
@@ -793,7 +795,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 	}
 
 	//終了処理の結果を受け取ります。
-	private android.os.Handler handlerExit = new android.os.Handler(Looper.getMainLooper()){
+	private Handler handlerExit = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg){
 			// Only what 0 is sent, from exitMain.
@@ -824,7 +826,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 					SelectImageListActivity.this.moveTaskToBack(true);
 					// Both outcomes end here: the task moves to the back and the process is
 					// killed.
-					android.os.Process.killProcess(android.os.Process.myPid());
+					Process.killProcess(Process.myPid());
 
 					break;
 			}
@@ -2387,7 +2389,7 @@ public class SelectImageListActivity extends ActivityBase implements View.OnClic
 	public boolean isStoragePermissionGranted() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// From API 33 on, media read access replaces the storage permissions.
-			String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+			String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
 			if (ContextCompat.checkSelfPermission(this, permission)
 					== PackageManager.PERMISSION_GRANTED) {
 
