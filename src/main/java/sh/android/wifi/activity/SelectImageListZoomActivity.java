@@ -141,8 +141,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
             try {
                 if (message.getData().getString("error") != null) {
                     dismissProgressDialogOnTouchOutside();
-                    String errMsg = message.getData().getString("error");
-                    throw new Exception(errMsg);
+                    throw new Exception(message.getData().getString("error"));
                 } else {
                 	
                     LogUtil.d(TAG, "handler() - handleMessage;imageList put in gridview");
@@ -171,8 +170,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
                             }
                             
                         } else {
-                            final String className = getClass().getName();
-                            startAuthenticationProcess(className);
+                            startAuthenticationProcess(getClass().getName());
                         }
 
                     } else {	
@@ -828,8 +826,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
         appBase.writeAndShowLog(0, TAG, "onPause()");
         	
         // Records this screen as the most recent top activity each time it is paused.
-        String topActivityName = getClass().getSimpleName().toString();
-        appBase.setTopActivityHistory(topActivityName);
+        appBase.setTopActivityHistory(getClass().getSimpleName().toString());
         
 	}
 
