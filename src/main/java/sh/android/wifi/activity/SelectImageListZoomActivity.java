@@ -697,7 +697,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
      * of the image with order 2. On a tie the earlier image in imageList wins. A group number of 0
      * or less never yields a best image.
      */
-    public boolean checkBestImage( long iImageID, int iImageCounter ) {
+    public boolean checkBestImage( long iImageID, int iGroup ) {
 
         boolean isBestImage = false;
         // Rating orders of 1000 or more never become the minimum.
@@ -707,8 +707,8 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
         for( int iC = 0; iC < imageList.size(); iC++ ) {
 
-            if( iImageCounter > 0 ) {
-                if ( iImageCounter == imageList.get( iC ).getRatingGroup() ) {
+            if( iGroup > 0 ) {
+                if ( iGroup == imageList.get( iC ).getRatingGroup() ) {
 
                     if ( imageList.get( iC ).getRatingOrder() < iMinValue ) {
 
@@ -1420,27 +1420,27 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
         }
 
 
-        int iCheckedImages = 0;
+        int iRatedImages = 0;
 
         if ( layoutType == LAYOUT_TYPE_CALENDAR ) {
             for ( Photo p : imageList ) {
                 // Any rating above 0 counts as rated. This count decides both the checkbox wording
                 // and whether saveSelectedOptions sorts by rating.
                 if( p.getRatingValue() > 0 ) {
-                    iCheckedImages++;
+                    iRatedImages++;
                 }
             }
         } else if (layoutType == LAYOUT_TYPE_ALBUM_DETAIL) {
             ArrayList<Photo> albumList = getAlbumPhotoList(selectedAlbumURI, imageList);
             for ( Photo p : albumList ) {
                 if( p.getRatingValue() > 0 ) {
-                    iCheckedImages++;
+                    iRatedImages++;
                 }
             }
         }
 
 
-        miRatingImages = iCheckedImages;
+        miRatingImages = iRatedImages;
 
         checkboxSelected_All.setText( appBase.getDBText("msg_checkbox_rating_all", getResources().getString(R.string.msg_checkbox_rating_all)));
         if( miRatingImages == 0) {
