@@ -1226,8 +1226,8 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
      */
     private String getURI(Photo p) {
 
-        PhotoData[] photo = p.getThumbnails();
-        return(photo!=null && photo.length>0)?photo[0].getUrl():null;
+        PhotoData[] thumbnails = p.getThumbnails();
+        return(thumbnails!=null && thumbnails.length>0)?thumbnails[0].getUrl():null;
     }
 
     /**
@@ -1265,14 +1265,14 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
         options.inSampleSize = calculateImageSize( options, destWidth, destHeight);
 
         options.inJustDecodeBounds = false;
-        Bitmap tempshBmp;
+        Bitmap bitmap;
 
         int orientationDegree = 0;
         // The extension is taken from the last dot in the path, so the path must contain one. A
         // ".png" file in any letter case skips the EXIF lookup.
-        String fn = filePath.substring( filePath.lastIndexOf("."));
+        String extension = filePath.substring( filePath.lastIndexOf("."));
 
-        if( !fn.toLowerCase().equals(".png")) {
+        if( !extension.toLowerCase().equals(".png")) {
             ExifInterface exifInterface;
             try {
                 exifInterface = new ExifInterface( filePath);
@@ -1308,17 +1308,17 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
         Matrix m = new Matrix();
         m.postRotate( orientationDegree);
 
-        tempshBmp = BitmapFactory.decodeFile( filePath, options);
+        bitmap = BitmapFactory.decodeFile( filePath, options);
         // A file that cannot be decoded (corrupt or unsupported) gives no bitmap.
-        if ( tempshBmp == null) {
+        if ( bitmap == null) {
             return null;
         }
 
         // createBitmap applies the rotation matrix with filtering. For 90 and 270 degrees the
         // returned width and height are swapped relative to the decoded file.
-        tempshBmp = Bitmap.createBitmap( tempshBmp, 0, 0, tempshBmp.getWidth(), tempshBmp.getHeight(), m, true);
+        bitmap = Bitmap.createBitmap( bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 
-        return tempshBmp;
+        return bitmap;
     }
 
     /**
