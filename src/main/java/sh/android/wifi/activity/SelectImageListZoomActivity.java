@@ -1520,13 +1520,13 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
                 
                 DatePickerDialog dpd = new DatePickerDialog( SelectImageListZoomActivity.this, 
                     new DatePickerDialog.OnDateSetListener() {                                              
-                        public void onDateSet(DatePicker v, int nYear, int moy, int dom) {
-                          miYearStart = nYear;
+                        public void onDateSet(DatePicker v, int year, int monthOfYear, int dayOfMonth) {
+                          miYearStart = year;
                           // DatePicker months run from 0 while DateTime months run from 1. The
                           // value is shifted by one here and shifted back when the picker is
                           // opened.
-                          miMonthStart = moy+1;
-                          miDayStart = dom;
+                          miMonthStart = monthOfYear+1;
+                          miDayStart = dayOfMonth;
                           
                           DateTime startDay =  new DateTime( miYearStart, miMonthStart, miDayStart, 0, 0, 0, 0);
                           // Picked dates go straight into the fields, so pressing "no" on the
@@ -1562,10 +1562,10 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
                 DatePickerDialog dpd = new DatePickerDialog( SelectImageListZoomActivity.this, 
                     new DatePickerDialog.OnDateSetListener() {                                              
-                        public void onDateSet(DatePicker v, int nYear, int moy, int dom) {
-                          miYearEnde = nYear;
-                          miMonthEnde = moy+1;
-                          miDayEnde = dom;
+                        public void onDateSet(DatePicker v, int year, int monthOfYear, int dayOfMonth) {
+                          miYearEnde = year;
+                          miMonthEnde = monthOfYear+1;
+                          miDayEnde = dayOfMonth;
                           
                           DateTime endeDay =  new DateTime( miYearEnde, miMonthEnde, miDayEnde, 0, 0, 0, 0);
                           mdtDateEnde = endeDay;
