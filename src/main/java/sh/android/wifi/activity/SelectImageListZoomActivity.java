@@ -1177,20 +1177,20 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
     private void showToastForInfo( int iCode ) {
         DialogCreator dc = new DialogCreator();
-        String startedText = dc.getMessage(this, iCode );
+        String infoText = dc.getMessage(this, iCode );
 
         LayoutInflater inflater = getLayoutInflater();
-        View layoutStart = inflater.inflate(R.layout.start_application_info, null);
-        TextView toastText = (TextView) layoutStart.findViewById(R.id.toast_view);
-        toastText.setText(startedText);
+        View layoutInfo = inflater.inflate(R.layout.start_application_info, null);
+        TextView toastText = (TextView) layoutInfo.findViewById(R.id.toast_view);
+        toastText.setText(infoText);
 
 
-        Toast toastStart = new Toast(this);
-        toastStart.setDuration(Toast.LENGTH_LONG);
-        toastStart.setGravity(Gravity.TOP, 0, 0);
-        toastStart.setMargin(0f, 0.2f);
-        toastStart.setView(layoutStart);
-        toastStart.show();
+        Toast infoToast = new Toast(this);
+        infoToast.setDuration(Toast.LENGTH_LONG);
+        infoToast.setGravity(Gravity.TOP, 0, 0);
+        infoToast.setMargin(0f, 0.2f);
+        infoToast.setView(layoutInfo);
+        infoToast.show();
 
     }
 
