@@ -133,7 +133,7 @@ public class AppBase extends Application{
 	 * Only increments. There is no way to set or reset the counter except writing the public field
 	 * directly.
 	 */
-	public void setShowInfoViewCounter() {
+	public void incrementShowInfoViewCounter() {
 		showInfoViewCounter++;
 	}
 	

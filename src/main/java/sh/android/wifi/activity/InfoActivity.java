@@ -155,14 +155,14 @@ public class InfoActivity extends ActivityBase {
 		Intent intent = new Intent(this, SelectImageListActivity.class);
 		Log.e(TAG, "show();appBase.getShowInfoViewCounter(): " + appBase.getShowInfoViewCounter());
 		// The flag is true only while the counter reads 0. The counter is read before
-		// setShowInfoViewCounter() updates it, so only the first tap opens the list as an
+		// incrementShowInfoViewCounter() updates it, so only the first tap opens the list as an
 		// application start.
 		if (appBase.getShowInfoViewCounter() == 0){
 			intent.putExtra("application_start", true);
 		} else {
 			intent.putExtra("application_start", false);
 		}
-		appBase.setShowInfoViewCounter();
+		appBase.incrementShowInfoViewCounter();
 		startActivity(intent);
 		// finish() removes the info screen from the back stack.
 		finish();
