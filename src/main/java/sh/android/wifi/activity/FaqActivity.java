@@ -17,7 +17,6 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.Locale;
 
 import sh.android.wifi.ActivityBase;
-import sh.android.wifi.AppIConstants;
 import sh.android.wifi.R;
 
 /**
@@ -39,7 +38,7 @@ public class FaqActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        appBase.writeAndShowLog(AppIConstants.ERROR_CODE, TAG, "onCreate()");
+        appBase.writeAndShowLog(0, TAG, "onCreate()");
 
         setContentView(R.layout.activity_faq);
 
@@ -100,7 +99,7 @@ public class FaqActivity extends ActivityBase {
     @Override
     public void onResume() {
 
-        appBase.writeAndShowLog(AppIConstants.ERROR_CODE, TAG, "onResume()");
+        appBase.writeAndShowLog(0, TAG, "onResume()");
         super.onResume();
 
         navigationViewRight.setCheckedItem(R.id.nav_faq);
@@ -108,7 +107,7 @@ public class FaqActivity extends ActivityBase {
 
     @Override
     public void onPause() {
-        appBase.writeAndShowLog(AppIConstants.ERROR_CODE, TAG, "onPause()");
+        appBase.writeAndShowLog(0, TAG, "onPause()");
         super.onPause();
         appBase.setTopActivityHistory(this.getClass().getSimpleName().toString());
     }

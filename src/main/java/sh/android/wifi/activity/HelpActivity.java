@@ -30,7 +30,6 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 
 import sh.android.wifi.ActivityBase;
-import sh.android.wifi.AppIConstants;
 import sh.android.wifi.R;
 import sh.android.wifi.async.LoadLibraryAsync;
 import sh.android.wifi.async.LoadLibrarySquareAsync;
@@ -65,7 +64,7 @@ public class HelpActivity extends ActivityBase {
 
 
         super.onCreate(savedInstanceState);
-        appBase.writeAndShowLog(AppIConstants.ERROR_CODE, TAG, "onCreate()");
+        appBase.writeAndShowLog(0, TAG, "onCreate()");
 
 
         setContentView(R.layout.activity_help);
@@ -233,7 +232,7 @@ public class HelpActivity extends ActivityBase {
     public void onResume() {
 
 
-        appBase.writeAndShowLog(AppIConstants.ERROR_CODE, TAG, "onResume()");
+        appBase.writeAndShowLog(0, TAG, "onResume()");
         super.onResume();
 
         // Storage is read off the main thread on every resume. The result goes back through
@@ -371,7 +370,7 @@ public class HelpActivity extends ActivityBase {
 
     @Override
     public void onPause() {
-        appBase.writeAndShowLog(AppIConstants.ERROR_CODE, TAG, "onPause()");
+        appBase.writeAndShowLog(0, TAG, "onPause()");
         super.onPause();
         appBase.setTopActivityHistory(this.getClass().getSimpleName().toString());
     }
