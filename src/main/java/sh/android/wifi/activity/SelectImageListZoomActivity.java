@@ -1262,7 +1262,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
 
         BitmapFactory.decodeFile( filePath, options);
 
-        options.inSampleSize = calculateImageSize( options, destWidth, destHeight);
+        options.inSampleSize = calculateInSampleSize( options, destWidth, destHeight);
 
         options.inJustDecodeBounds = false;
         Bitmap bitmap;
@@ -1329,7 +1329,7 @@ public class SelectImageListZoomActivity extends ActivityBase implements View.On
      * 6,000,000 against a cap of 2,097,152. It drops to 3,000,000 and then 1,500,000, so the
      * result is 8.
      */
-    public static int calculateImageSize( BitmapFactory.Options options, int destWidth, int destHeight) {
+    public static int calculateInSampleSize( BitmapFactory.Options options, int destWidth, int destHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;
 

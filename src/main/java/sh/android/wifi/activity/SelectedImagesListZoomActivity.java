@@ -787,7 +787,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         //calculate inSampleSize
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
-        options.inSampleSize = calculateImageSize(options, reqWidth, reqHeight);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
         int rotate = 0;
         options.inJustDecodeBounds = false;
@@ -835,7 +835,7 @@ public class SelectedImagesListZoomActivity extends ActivityBase implements View
         return Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
     }
 
-    public static int calculateImageSize(BitmapFactory.Options options, int reqWidth, int reqHeight){
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight){
         int height = options.outHeight;
         int width = options.outWidth;
         int inSampleSize = 1;
