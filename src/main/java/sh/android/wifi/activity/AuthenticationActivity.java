@@ -50,11 +50,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import sh.android.wifi.ActivityBase;
+import sh.android.wifi.AppIConstants;
 import sh.android.wifi.R;
 import sh.android.wifi.api.ApiClient;
 import sh.android.wifi.connection.WifiConnection;
 import sh.android.wifi.connection.WifiConnectionResult;
 import sh.android.wifi.connection.WifiIConstants;
+import sh.android.wifi.image_access_helper.iah.ErrorCodeIConstants;
 import sh.android.wifi.utility.DialogCreator;
 
 public class AuthenticationActivity extends ActivityBase implements View.OnClickListener {
@@ -430,7 +432,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
     public void executeAuth(String pinCode) {
         try {
             //- PIN must be four digits
-            if (et.length() != 4 || !pinCode.matches("^[0-9]+$")) {
+            if (et.length() != AppIConstants.FOUR_DIGITS_NUMBER || !pinCode.matches(AppIConstants.MATCH_NUMBER)) {
                 new DialogCreator();
                 AlertDialog.Builder builder = new AlertDialog.Builder(AuthenticationActivity.this);
 
@@ -462,7 +464,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                 // devices with Wi-Fi on and checkAirPlaneMode() false.
                 if (!mainWifi.isWifiEnabled() ||
                         appBase.checkAirPlaneMode() ||
-                        Build.VERSION.SDK_INT >= 23) {
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     Thread authThread = new Thread() {
                         public void run() {
@@ -495,7 +497,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                                 e.printStackTrace();
                                 Message msg = new Message();
                                 Bundle b = new Bundle();
-                                b.putString("errorMessage", appBase.getErrorMsgFromCode(9999));
+                                b.putString("errorMessage", appBase.getErrorMsgFromCode(ErrorCodeIConstants.ERROR_OTHER));
                                 msg.setData(b);
                                 handler.sendMessage(msg);
                             }
@@ -520,14 +522,14 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 
             appBase.writeAndShowLog(1, TAG, "executeAuth();Exception: " + e.toString());
             e.printStackTrace();
-            dialogCreator.createMessageDialog(AuthenticationActivity.this, 9999);
+            dialogCreator.createMessageDialog(AuthenticationActivity.this, ErrorCodeIConstants.ERROR_OTHER);
         }
     }
 
     public void executeAuthQ(String pinCode) {
         try {
             //- PIN must be four digits
-            if (et.length() != 4 || !pinCode.matches("^[0-9]+$")) {
+            if (et.length() != AppIConstants.FOUR_DIGITS_NUMBER || !pinCode.matches(AppIConstants.MATCH_NUMBER)) {
                 new DialogCreator();
                 AlertDialog.Builder builder = new AlertDialog.Builder(AuthenticationActivity.this);
 
@@ -556,7 +558,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                 // the Wi-Fi off/on split below decides the path.
                 if (!mainWifi.isWifiEnabled() ||
                         appBase.checkAirPlaneMode() ||
-                        Build.VERSION.SDK_INT >= 23) {
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (!mainWifi.isWifiEnabled()) {
                         //Wi-Fi switched off
@@ -613,7 +615,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                                     e.printStackTrace();
                                     Message msg = new Message();
                                     Bundle b = new Bundle();
-                                    b.putString("errorMessage", appBase.getErrorMsgFromCode(9999));
+                                    b.putString("errorMessage", appBase.getErrorMsgFromCode(ErrorCodeIConstants.ERROR_OTHER));
                                     msg.setData(b);
                                     handler.sendMessage(msg);
                                 }
@@ -635,7 +637,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
             dismissProgressDialogOnTouchOutside();
             appBase.writeAndShowLog(1, TAG, "executeAuth();Exception: " + e.toString());
             e.printStackTrace();
-            dialogCreator.createMessageDialog(AuthenticationActivity.this, 9999);
+            dialogCreator.createMessageDialog(AuthenticationActivity.this, ErrorCodeIConstants.ERROR_OTHER);
         }
     }
 
@@ -792,7 +794,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
                         e.printStackTrace();
                         Message msg = new Message();
                         Bundle b = new Bundle();
-                        b.putString("errorMessage", appBase.getErrorMsgFromCode(9999));
+                        b.putString("errorMessage", appBase.getErrorMsgFromCode(ErrorCodeIConstants.ERROR_OTHER));
                         msg.setData(b);
                         handler.sendMessage(msg);
                     }
@@ -930,14 +932,14 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
      */
     public static boolean activityExists(Context context, Intent intent) {
         PackageManager packageManager = context.getPackageManager();
-        return packageManager.resolveActivity(intent, 65536) != null;
+        return packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
     }
 
     public void showAdvancedWifiIfAvailable(Context context) {
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         if (activityExists(context, intent)) {
             // The new-task flag and the shown marker are applied only on API 24+.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 bShowInfoSmartNetworkSwitch = true;
             }
@@ -952,16 +954,16 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 
         // API 23 and API 27+ keep the offline-mode text. Below 23 and from 24 to 26 the
         // flight-mode text replaces it.
-        if (Build.VERSION.SDK_INT < 23) {//Android 5.x and below
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//Android 5.x and below
             strMessage = appBase.getDBText("msg_flight_mode_on", getResources().getString(R.string.msg_flight_mode_on));
             strTitle = appBase.getDBText("msg_flight_mode_title", getResources().getString(R.string.msg_flight_mode_title));
-        } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 27) {//Android 7.0 to 8.0
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {//Android 7.0 to 8.0
             strMessage = appBase.getDBText("msg_flight_mode_on", getResources().getString(R.string.msg_flight_mode_on));
             strTitle = appBase.getDBText("msg_flight_mode_title", getResources().getString(R.string.msg_flight_mode_title));
         }
 
         // On API 27 and later no dialog is shown; only the texts above are computed.
-        if (Build.VERSION.SDK_INT < 27) { // Android 8.0 and below
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) { // Android 8.0 and below
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(strMessage);
             builder.setTitle(strTitle);
@@ -976,7 +978,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 
                         // On API 24+ the notice is marked as handled here, without waiting for the
                         // settings screen to return.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             bShowInfoAirPlaneMode = true;
                         }
