@@ -91,9 +91,9 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			TextView tv = findViewById(R.id.title_root);
 			tv.setText(appBase.getDBText("title_upload", getResources().getString(R.string.title_upload)));
 
-			final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+			final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
-			ImageButton btn = (ImageButton) findViewById(R.id.menuRight);
+			ImageButton btn = findViewById(R.id.menuRight);
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -107,7 +107,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			});
 
 			// Set right menu
-			NavigationView nav = (NavigationView) findViewById(R.id.navRight);
+			NavigationView nav = findViewById(R.id.navRight);
 
 			nav.setNavigationItemSelectedListener(this);
 			refreshNavigationView(nav);
@@ -127,11 +127,11 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 				restrictionsMessage2.setText(appBase.getDBText("restrictions_message2", getResources().getString(R.string.restrictions_message2)));
 			}
 
-			pCnt = (TextView) findViewById(R.id.proceed_cnt);
-			tCnt = (TextView) findViewById(R.id.total_cnt);
+			pCnt = findViewById(R.id.proceed_cnt);
+			tCnt = findViewById(R.id.total_cnt);
 
 			pCnt.setText(String.valueOf(0) + " " + getResources().getString(R.string.images));
-			progressBar = (ProgressBar) findViewById(R.id.progress);
+			progressBar = findViewById(R.id.progress);
 
 			// Set image list and start sending
 			appBase.getWifiConnection().setImageList(appBase.getSelectImageList());
@@ -149,16 +149,16 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 				// In right-to-left languages the two views swap roles. pCnt now refers to
 				// total_cnt, so the handler's progress text lands there, and the word comes before
 				// the number.
-				tCnt = (TextView) findViewById(R.id.proceed_cnt);
-				pCnt = (TextView) findViewById(R.id.total_cnt);
+				tCnt = findViewById(R.id.proceed_cnt);
+				pCnt = findViewById(R.id.total_cnt);
 				tCnt.setText(appBase.getDBText("images", getResources().getString(R.string.images)) + " " + String.valueOf(imageCnt));
 			} else {
-				pCnt = (TextView) findViewById(R.id.proceed_cnt);
-				tCnt = (TextView) findViewById(R.id.total_cnt);
+				pCnt = findViewById(R.id.proceed_cnt);
+				tCnt = findViewById(R.id.total_cnt);
 				pCnt.setText(String.valueOf(0) + " " + appBase.getDBText("images", getResources().getString(R.string.images)));
 			}
 
-			btnCancel = (Button) findViewById(R.id.btnCancel);
+			btnCancel = findViewById(R.id.btnCancel);
 			btnCancel.setText(appBase.getDBText("main_button_cancel", getResources().getString(R.string.main_button_cancel)));
 			btnCancel.setOnClickListener(this);
 
@@ -385,10 +385,10 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 		StringBuilder fileNameDialog = new StringBuilder();
 
 		// Set reminder message based on what settings do user select
-		String destinationfolder = appBase.getActionSettingsBean().getLoadableMovieFlag();
+		String loadableMovieFlag = appBase.getActionSettingsBean().getLoadableMovieFlag();
 		int movieplaybacktime = appBase.getActionSettingsBean().getMoviePlaybackTime();
 
-		if ("0".equals(destinationfolder)) {
+		if ("0".equals(loadableMovieFlag)) {
 			// The message in the pop-up window for the version of the unsupported format
 			fileNameDialog.append(appBase.getDBText("msg_has_file_not_support", getResources().getString(R.string.msg_has_file_not_support)));
 		}else{
@@ -403,11 +403,11 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 
 			File file = new File(response.getUnsupportList().get(i));
 			// Strip characters that are invalid in file names
-			String fFormat = file.getName().replaceAll("[<>:*?\"/|]", "");
+			String fileName = file.getName().replaceAll("[<>:*?\"/|]", "");
 
 			// Each file name goes on its own line after a full-width space and a bullet. For
 			// example, "a<b>.mp4" is listed as "ab.mp4".
-			fileNameDialog.append("\n　・" + fFormat);
+			fileNameDialog.append("\n　・" + fileName);
 		}
 
 		// generate popup window, can cancel the use OK
@@ -478,7 +478,6 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			WifiConnectionResult ret = appBase.getWifiConnection().closeConnection();
 			if (ret != null && ret.getResultCode() == 0) {
 				// Message if the transmission fails
-				DialogCreator dialogCreator = new DialogCreator();
 
 				// generate popup window, can cancel the use OK
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -573,11 +572,11 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 	 *
 	 */
 	@Override
-	public void onProcessUploadImage(int count1) {
+	public void onProcessUploadImage(int count) {
 
 		// Called by the upload side. The counting thread in onCreate picks the value up on its
 		// next pass and shows it through handler.
-		processCnt = count1;
+		processCnt = count;
 
 	}
 
@@ -622,7 +621,6 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			// Set the flag and force the upload to cancel
 			forceCancelFlg = true;
 			appBase.getWifiConnection().uploadCancel();
-			DialogCreator dialogCreator = new DialogCreator();
 			// generate popup window, can cancel the use OK
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(message + "\n" + "errorCode : " + errorCategory);
@@ -688,7 +686,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			String reason = intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
 			boolean isFailover = intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
 
-			NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			if (currentNetworkInfo != null) {
 				boolean isConnected = currentNetworkInfo.isConnected();
 			}
