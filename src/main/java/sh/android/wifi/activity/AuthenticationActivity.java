@@ -57,7 +57,6 @@ import sh.android.wifi.connection.WifiConnection;
 import sh.android.wifi.connection.WifiConnectionResult;
 import sh.android.wifi.connection.WifiIConstants;
 import sh.android.wifi.image_access_helper.iah.ErrorCodeIConstants;
-import sh.android.wifi.utility.DialogCreator;
 
 public class AuthenticationActivity extends ActivityBase implements View.OnClickListener {
     /**
@@ -176,19 +175,19 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
         layoutWithPin = findViewById(R.id.layoutWithPin);
         layoutWithoutPin = findViewById(R.id.layoutWithoutPin);
 
-        this.btnCancel = (Button) findViewById(R.id.cancel_button);
+        this.btnCancel = findViewById(R.id.cancel_button);
         btnCancel.setText(appBase.getDBText("button_return", getResources().getString(R.string.button_return)));
         btnCancel.setOnClickListener(this);
 
-        this.btnAuth = (Button) findViewById(R.id.auth_button);
+        this.btnAuth = findViewById(R.id.auth_button);
         btnAuth.setText(appBase.getDBText("button_next", getResources().getString(R.string.button_next)));
         btnAuth.setOnClickListener(this);
 
-        this.btnUpload = (Button) findViewById(R.id.btnUpload);
+        this.btnUpload = findViewById(R.id.btnUpload);
         btnUpload.setText(appBase.getDBText("button_upload", getResources().getString(R.string.button_upload)));
         btnUpload.setOnClickListener(this);
 
-        this.btnManualWifiConnection = (Button) findViewById(R.id.button_manual_wifi_connection);
+        this.btnManualWifiConnection = findViewById(R.id.button_manual_wifi_connection);
         btnManualWifiConnection.setText(appBase.getDBText("btn_manual_wifi_connection", getResources().getString(R.string.btn_manual_wifi_connection)));
         btnManualWifiConnection.setOnClickListener(this);
 
@@ -198,9 +197,9 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
         tvHelpConnectionMsg = findViewById(R.id.textViewMessage);
         tvHelpConnectionMsg.setText(appBase.getDBText("text_help_for_q_message", getResources().getString(R.string.text_help_for_q_message)));
 
-        TextView message1 = (TextView) findViewById(R.id.password_message1);
+        TextView message1 = findViewById(R.id.password_message1);
         message1.setText(appBase.getDBText("password_message1", getResources().getString(R.string.password_message1)));
-        TextView message2 = (TextView) findViewById(R.id.password_message2);
+        TextView message2 = findViewById(R.id.password_message2);
         message2.setText(appBase.getDBText("password_message2", getResources().getString(R.string.password_message2)));
 
         //Check Wi-Fi Connection API version
@@ -213,7 +212,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
             message2.setGravity(Gravity.END);
         }
 
-        et = (EditText) findViewById(R.id.auth_id);
+        et = findViewById(R.id.auth_id);
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
         et.requestFocus();
         // run the authentication on Done or Enter
@@ -376,8 +375,6 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 
                         result = appBase.getWifiConnection().executeAuthQ(AuthenticationActivity.this, 0, true);
 
-                        int resultCode = result.getResultCode();
-
                         // Called on this worker thread, not on the UI thread.
                         processAuthResult(result);
 
@@ -433,7 +430,6 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
         try {
             //- PIN must be four digits
             if (et.length() != AppIConstants.FOUR_DIGITS_NUMBER || !pinCode.matches(AppIConstants.MATCH_NUMBER)) {
-                new DialogCreator();
                 AlertDialog.Builder builder = new AlertDialog.Builder(AuthenticationActivity.this);
 
                 builder.setMessage(appBase.getDBText("four_disits", getResources().getString(R.string.four_disits)));
@@ -530,7 +526,6 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
         try {
             //- PIN must be four digits
             if (et.length() != AppIConstants.FOUR_DIGITS_NUMBER || !pinCode.matches(AppIConstants.MATCH_NUMBER)) {
-                new DialogCreator();
                 AlertDialog.Builder builder = new AlertDialog.Builder(AuthenticationActivity.this);
 
                 builder.setMessage(appBase.getDBText("four_disits", getResources().getString(R.string.four_disits)));
@@ -863,9 +858,9 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
     public boolean isPoorNetworkAvoidanceEnabled(Context context) {
         // A value of -1 means the global setting is absent, and 1 means enabled. Only when it is
         // absent does the code fall back to the platform default read by reflection.
-        int i = Settings.Global.getInt(context.getContentResolver(), "wifi_watchdog_poor_network_test_enabled", -1);
-        if (i != -1) {
-            return i == 1;
+        int poorNetworkTest = Settings.Global.getInt(context.getContentResolver(), "wifi_watchdog_poor_network_test_enabled", -1);
+        if (poorNetworkTest != -1) {
+            return poorNetworkTest == 1;
         }
         try {
             Class watchdogClass = Class.forName("android.net.wifi.WifiWatchdogStateMachine");
@@ -918,10 +913,10 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
      * Falls back to defaultValue when the string does not exist in the other package.
      */
     public static String getExternalString(Context context, String packageName, String name, String defaultValue) {
-        int i = getExternalIdentifier(context, packageName, name, "string");
-        if (i != 0) {
+        int id = getExternalIdentifier(context, packageName, name, "string");
+        if (id != 0) {
             Resources resources = getExternalResources(context, packageName);
-            return resources.getString(i);
+            return resources.getString(id);
         }
         return defaultValue;
     }
