@@ -40,6 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import sh.android.wifi.AppBase;
+import sh.android.wifi.AppIConstants;
 import sh.android.wifi.activity.AuthenticationActivity;
 
 /**
@@ -191,7 +192,7 @@ public class WifiConnection {
             PackageManager packageManager = mContext.getPackageManager();
             PackageInfo packin = packageManager.getPackageInfo(mContext.getPackageName(), 0);
             // Stays empty if the package lookup fails. The handshake then sends an empty string.
-            devinfo = String.format("Android%s|%s|%s", Build.VERSION.RELEASE, android.os.Build.PRODUCT, packin.versionName);
+            devinfo = String.format("Android%s|%s|%s", Build.VERSION.RELEASE, Build.PRODUCT, packin.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             ((AppBase)mContext).sendCrashReport(e);
         }
@@ -291,18 +292,18 @@ public class WifiConnection {
      * IPアドレス変更
      */
     public void ChangeAddresses() {
-        if (myAddress.equals("172.19.0.2")) {
+        if (myAddress.equals(AppIConstants.CONST_DEFAULT_WIFICONNECT_MYADDRESS)) {
             // 次に「192.168.0.1」でトライ
-            myAddress = "192.168.0.2";
-            myMaskLen = 24;
-            hostAddress = "192.168.0.1";
-            ctlPort = 14140;
+            myAddress = AppIConstants.CONST_SECOND_WIFICONNECT_MYADDRESS;
+            myMaskLen = AppIConstants.CONST_SECOND_WIFICONNECT_MYMASKLEN;
+            hostAddress = AppIConstants.CONST_SECOND_WIFICONNECT_HOSTADDRESS;
+            ctlPort = AppIConstants.CONST_SECOND_WIFICONNECT_SOCKEDPORT;
         } else {
             // 次に「172.19.0.1」でトライ
-            myAddress = "172.19.0.2";
-            myMaskLen = 24;
-            hostAddress = "172.19.0.1";
-            ctlPort = 1234;
+            myAddress = AppIConstants.CONST_DEFAULT_WIFICONNECT_MYADDRESS;
+            myMaskLen = AppIConstants.CONST_DEFAULT_WIFICONNECT_MYMASKLEN;
+            hostAddress = AppIConstants.CONST_DEFAULT_WIFICONNECT_HOSTADDRESS;
+            ctlPort = AppIConstants.CONST_DEFAULT_WIFICONNECT_SOCKEDPORT;
         }
     }
     /**
@@ -1288,10 +1289,10 @@ public class WifiConnection {
             String str = Formatter.formatIpAddress(wifiman.getConnectionInfo().getIpAddress());
             String ipText = str.substring(0, str.lastIndexOf(".")+1)+"1";
             int port = 0;
-            if (ipText.equals("172.19.0.1")) {
-                port = 1234;
+            if (ipText.equals(AppIConstants.CONST_DEFAULT_WIFICONNECT_HOSTADDRESS)) {
+                port = AppIConstants.CONST_DEFAULT_WIFICONNECT_SOCKEDPORT;
             }else{
-                port = 14140;
+                port = AppIConstants.CONST_SECOND_WIFICONNECT_SOCKEDPORT;
             }
             WifiIConstants.appBaseCtx.writeAndShowLog(0,TAG, "2: ip: " + ipText + " port: " +port);
             SocketAddress socketAddress = null;
