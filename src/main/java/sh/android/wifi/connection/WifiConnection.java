@@ -190,9 +190,9 @@ public class WifiConnection {
 
         try {
             PackageManager packageManager = mContext.getPackageManager();
-            PackageInfo packin = packageManager.getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
             // Stays empty if the package lookup fails. The handshake then sends an empty string.
-            devinfo = String.format("Android%s|%s|%s", Build.VERSION.RELEASE, Build.PRODUCT, packin.versionName);
+            devinfo = String.format("Android%s|%s|%s", Build.VERSION.RELEASE, Build.PRODUCT, packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             ((AppBase)mContext).sendCrashReport(e);
         }
@@ -214,10 +214,10 @@ public class WifiConnection {
             task.SetFileCnt(imagePathList.size());
             long totalSize = 0;
             for (String path : imagePathList){
-                File remoteFile = new File(path);
-                ((AppBase)mContext).writeAndShowLog(0, TAG, "ExecuteUploadImages();" + "filename: " + remoteFile.getName() + " / size: " + remoteFile.length());
+                File file = new File(path);
+                ((AppBase)mContext).writeAndShowLog(0, TAG, "ExecuteUploadImages();" + "filename: " + file.getName() + " / size: " + file.length());
                 // File.length is 0 for a missing file, so missing paths add nothing to the total.
-                totalSize += remoteFile.length();
+                totalSize += file.length();
             }
             ((AppBase)mContext).writeAndShowLog(0,TAG, "ExecuteUploadImages();" + "totalSize: " + totalSize + " bytes");
             task.setTotalFileSize(totalSize);
@@ -254,38 +254,38 @@ public class WifiConnection {
      * @return WifiConnectionResult
      */
     public WifiConnectionResult executeAuth2Addresses(Context context, int key) {
-        WifiConnectionResult wifiConR;
+        WifiConnectionResult result;
 
         // On Q and later, for an AuthenticationActivity context executeAuthQ returns before the
         // connection finishes and the final outcome reaches its processAuthResult. Any other
         // context (ActivityBase.startAuthenticationProcess) gets the final outcome returned.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            wifiConR = executeAuthQ(context, key,false);
+            result = executeAuthQ(context, key,false);
         } else{
-            wifiConR = executeAuth(context, key);
+            result = executeAuth(context, key);
         }
         // 3020 means all four socket connects in executeAuth failed. The other address set is then
         // tried once, always through executeAuth.
-        if (wifiConR.getErrorCode() == 3020) {
+        if (result.getErrorCode() == 3020) {
             // 認証失敗時はもう一度別のアドレスを試す
             ChangeAddresses();
             // The retry finds Wi-Fi as the first try left it; closeConnection restores the state
             // from before the first try.
             int firstWifiState = prev_wifiState, firstNwID = prev_nwID;
-            wifiConR = executeAuth(context, key);
+            result = executeAuth(context, key);
             prev_wifiState = firstWifiState;
             prev_nwID = firstNwID;
         }
         // Only a working address set is saved. The constructor reads it back, so the next session
         // starts with it.
-        if (wifiConR.getErrorCode() == 0) {
+        if (result.getErrorCode() == 0) {
             // 正常に接続できた場合のみ、アドレスの情報をファイル保存
             ((AppBase)mContext).saveWiFiConnectionMyAddress(myAddress);
             ((AppBase)mContext).saveWiFiConnectionMyMaskLen(myMaskLen);
             ((AppBase)mContext).saveWiFiConnectionHostAddress(hostAddress);
             ((AppBase)mContext).saveWiFiConnectionSocketPort(ctlPort);
         }
-        return wifiConR;
+        return result;
     }
 
     /**
@@ -841,33 +841,33 @@ public class WifiConnection {
         // IPを固定に設定
         {
             // Staticに設定
-            final String stackName = "android.net.IpConfiguration$IpAssignment";
+            final String ipAssignmentClassName = "android.net.IpConfiguration$IpAssignment";
 
-            final Object try_v = Enum.valueOf((Class<Enum>) Class.forName(stackName), "STATIC");
-            final String[] param_stack = new String[]{
-                    stackName,
+            final Object staticAssignment = Enum.valueOf((Class<Enum>) Class.forName(ipAssignmentClassName), "STATIC");
+            final String[] paramTypeNames = new String[]{
+                    ipAssignmentClassName,
             };
 
-            final Class[] type_stack = new Class[param_stack.length];
-            for (int i = 0; i < type_stack.length; i++) {
-                type_stack[i] = Class.forName(param_stack[i]);
+            final Class[] paramTypes = new Class[paramTypeNames.length];
+            for (int i = 0; i < paramTypes.length; i++) {
+                paramTypes[i] = Class.forName(paramTypeNames[i]);
             }
-            config.getClass().getDeclaredMethod("setIpAssignment", type_stack).invoke(config, try_v);
+            config.getClass().getDeclaredMethod("setIpAssignment", paramTypes).invoke(config, staticAssignment);
         }
         {
             // 設定するための入れ物
-            final Object ip_config = Class.forName("android.net.StaticIpConfiguration").newInstance();
+            final Object staticIpConfig = Class.forName("android.net.StaticIpConfiguration").newInstance();
             {
                 // IPアドレス
                 final Object linkAddress = Class.forName("android.net.LinkAddress").getConstructor(InetAddress.class, int.class)
                         .newInstance(addr, maskLen);
                 // maskLen is the prefix length, e.g. 24 for 255.255.255.0.
-                ip_config.getClass().getField("ipAddress").set(ip_config, linkAddress);
+                staticIpConfig.getClass().getField("ipAddress").set(staticIpConfig, linkAddress);
             }
             // GateWay
-            ip_config.getClass().getField("gateway").set(ip_config, gw);
+            staticIpConfig.getClass().getField("gateway").set(staticIpConfig, gw);
             // DNS
-            final Object dnses = getDeclaredField(ip_config, "dnsServers");
+            final Object dnses = getDeclaredField(staticIpConfig, "dnsServers");
             // コンテナの初期化
             ((ArrayList<InetAddress>) dnses).clear();
             ((ArrayList<InetAddress>) dnses).add(dns);
@@ -875,7 +875,7 @@ public class WifiConnection {
             // Writes back the IpConfiguration read at the start, then attaches the static
             // settings.
             config.getClass().getMethod("setIpConfiguration", ipconfig.getClass()).invoke(config, ipconfig);
-            config.getClass().getMethod("setStaticIpConfiguration", ip_config.getClass()).invoke(config, ip_config);
+            config.getClass().getMethod("setStaticIpConfiguration", staticIpConfig.getClass()).invoke(config, staticIpConfig);
         }
     }
 
@@ -897,13 +897,13 @@ public class WifiConnection {
     private static void setIpAddress(final InetAddress addr, final int prefixLength, final WifiConfiguration config) throws SecurityException, IllegalArgumentException, NoSuchFieldException, IllegalAccessException, NoSuchMethodException, ClassNotFoundException, InstantiationException, InvocationTargetException {
         final Object linkProperties = getField(config, "linkProperties");
         if (linkProperties == null) return;
-        final Object laddr = Class.forName("android.net.LinkAddress").getConstructor(InetAddress.class, int.class).
+        final Object linkAddress = Class.forName("android.net.LinkAddress").getConstructor(InetAddress.class, int.class).
                 newInstance(addr, prefixLength);
 
-        final Object value_ptr = getDeclaredField(linkProperties, "mLinkAddresses");
+        final Object linkAddresses = getDeclaredField(linkProperties, "mLinkAddresses");
         // コンテナの初期化
-        ((ArrayList<Object>) value_ptr).clear();
-        ((ArrayList<Object>) value_ptr).add(laddr);
+        ((ArrayList<Object>) linkAddresses).clear();
+        ((ArrayList<Object>) linkAddresses).add(linkAddress);
 
     }
 
@@ -939,8 +939,7 @@ public class WifiConnection {
      */
     private static Object getField(final Object obj, final String name) throws SecurityException, NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
         final Field f = obj.getClass().getField(name);
-        final Object out = f.get(obj);
-        return out;
+        return f.get(obj);
     }
 
     /**
@@ -951,8 +950,7 @@ public class WifiConnection {
             IllegalArgumentException, IllegalAccessException {
         final Field f = obj.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        final Object out = f.get(obj);
-        return out;
+        return f.get(obj);
     }
 
     /**
@@ -994,8 +992,8 @@ public class WifiConnection {
     private void otherWifiEnable() {
         boolean checkWifi = false;
         try {
-            int wtype = wifiman.getWifiState();
-            if (wtype != WifiManager.WIFI_STATE_ENABLED) {
+            int currentWifiState = wifiman.getWifiState();
+            if (currentWifiState != WifiManager.WIFI_STATE_ENABLED) {
                 checkWifi = true;
                 wifiman.setWifiEnabled(true);
             }
@@ -1101,10 +1099,10 @@ public class WifiConnection {
         }
         if (c != null) {
             int lnwID = c.networkId;
-            boolean res3 = wifiman.removeNetwork(lnwID);
-            boolean res4 = wifiman.disableNetwork(lnwID);
-            boolean res5 = wifiman.saveConfiguration();
-            Log.d("WifiConnection", "SSID " + c.SSID + " Wifi Remove " + Boolean.toString(res3) + " Disable " + Boolean.toString(res4) + " Save " + Boolean.toString(res5));
+            boolean removed = wifiman.removeNetwork(lnwID);
+            boolean disabled = wifiman.disableNetwork(lnwID);
+            boolean saved = wifiman.saveConfiguration();
+            Log.d("WifiConnection", "SSID " + c.SSID + " Wifi Remove " + Boolean.toString(removed) + " Disable " + Boolean.toString(disabled) + " Save " + Boolean.toString(saved));
         } else {
             Log.d("WifiConnection", "Rmove SSID Not Found " + ssid);
         }
@@ -1149,12 +1147,12 @@ public class WifiConnection {
     private boolean waitForNetwork(Context context) {
         boolean ret = false;
         wifiNetwork = null;
-        ConnectivityManager _connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for(int count=0; count<20; count++) {
             Log.d("WifiConnection", "finding network");
-            Network[] networks = _connectMgr.getAllNetworks();
+            Network[] networks = connectivityManager.getAllNetworks();
             for (Network network : networks) {
-                NetworkInfo networkInfo = _connectMgr.getNetworkInfo(network);
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                 if ((networkInfo.getType() == ConnectivityManager.TYPE_WIFI) && (networkInfo.getState() == NetworkInfo.State.CONNECTED)) {
                     // ** Wifi network found **
                     Log.d("WifiConnection", "Wifi network found:" + networkInfo.toString());
@@ -1195,12 +1193,12 @@ public class WifiConnection {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         String ipText = Formatter.formatIpAddress(wifiman.getConnectionInfo().getIpAddress());
-        String str = ipText.substring(0, ipText.lastIndexOf("."));
-        str = str.substring(0, str.lastIndexOf("."));
+        String ipPrefix = ipText.substring(0, ipText.lastIndexOf("."));
+        ipPrefix = ipPrefix.substring(0, ipPrefix.lastIndexOf("."));
         // Hotspot mode requires the phone to already be on a 192.168 network. The process binding
         // is cleared, so the socket uses the default network. The caller reports either outcome.
         if(isHotspotConnect) {
-            if(str.equals("192.168")) {
+            if(ipPrefix.equals("192.168")) {
                 connectivityManager.bindProcessToNetwork(null);
                 connectForQ(null, result);
             } else {
@@ -1286,17 +1284,17 @@ public class WifiConnection {
                     WifiIConstants.appBaseCtx.writeAndShowLog(0, TAG,"1: bind socket");
                 }
 
-            String str = Formatter.formatIpAddress(wifiman.getConnectionInfo().getIpAddress());
-            String ipText = str.substring(0, str.lastIndexOf(".")+1)+"1";
+            String ipText = Formatter.formatIpAddress(wifiman.getConnectionInfo().getIpAddress());
+            String hostIpText = ipText.substring(0, ipText.lastIndexOf(".")+1)+"1";
             int port = 0;
-            if (ipText.equals(AppIConstants.CONST_DEFAULT_WIFICONNECT_HOSTADDRESS)) {
+            if (hostIpText.equals(AppIConstants.CONST_DEFAULT_WIFICONNECT_HOSTADDRESS)) {
                 port = AppIConstants.CONST_DEFAULT_WIFICONNECT_SOCKEDPORT;
             }else{
                 port = AppIConstants.CONST_SECOND_WIFICONNECT_SOCKEDPORT;
             }
-            WifiIConstants.appBaseCtx.writeAndShowLog(0,TAG, "2: ip: " + ipText + " port: " +port);
+            WifiIConstants.appBaseCtx.writeAndShowLog(0,TAG, "2: ip: " + hostIpText + " port: " +port);
             SocketAddress socketAddress = null;
-                socketAddress = new InetSocketAddress(ipText,port);
+                socketAddress = new InetSocketAddress(hostIpText,port);
 
             // No connect timeout is given, so this blocks until the system gives up.
             ctlsock.connect(socketAddress);
