@@ -31,6 +31,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
 import sh.android.wifi.AppBase;
+import sh.android.wifi.image_access_helper.iah.ErrorCodeIConstants;
 import sh.android.wifi.image_access_helper.storage_access.StorageAccess;
 import sh.android.wifi.utility.HeicUtil;
 
@@ -141,7 +142,7 @@ public class UploadImageAsync {
                 // overrides them. Only a completed loop sets code 0.
                 WifiConnectionResult result = new WifiConnectionResult(images);
                 result.setResultCode(1);
-                result.setErrorCode(9999);
+                result.setErrorCode(ErrorCodeIConstants.ERROR_OTHER);
                 // Unknown error.
                 result.setErrorMessage(WifiIConstants.ERROR_MESSAGE_UNKNOWN_ERROR);
 
@@ -432,21 +433,21 @@ public class UploadImageAsync {
                                             objLock.wait(500L);
 
                                             Process proc = rt.exec("/system/bin/ping -c 1 " + ctlSock.getInetAddress().getHostAddress());
-                                            int mPingResult = proc.waitFor();
+                                            int pingResult = proc.waitFor();
                                             proc.destroy();
 
 
                                             // Only exit codes 0, 1 and 2 are logged; any other
                                             // code passes silently.
-                                            if (mPingResult == 0) {
+                                            if (pingResult == 0) {
                                                 // ping Ok
                                                 appModel.writeAndShowLog(0, TAG, "44: Ping ok.");
                                             }
-                                            if (mPingResult == 1) {
+                                            if (pingResult == 1) {
                                                 // ping failed
                                                 appModel.writeAndShowLog(0, TAG, "44: Ping failed.");
                                             }
-                                            if (mPingResult == 2) {
+                                            if (pingResult == 2) {
                                                 // ping error
                                                 appModel.writeAndShowLog(0, TAG, "44: Ping error.");
                                             }
