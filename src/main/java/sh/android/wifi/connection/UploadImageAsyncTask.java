@@ -27,6 +27,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
 import sh.android.wifi.AppBase;
+import sh.android.wifi.image_access_helper.iah.ErrorCodeIConstants;
 import sh.android.wifi.image_access_helper.storage_access.StorageAccess;
 import sh.android.wifi.utility.HeicUtil;
 
@@ -116,7 +117,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
         // these reports an unknown error, and only a full loop sets result 0.
         WifiConnectionResult result = new WifiConnectionResult(fileNames);
         result.setResultCode(1);
-        result.setErrorCode(9999);
+        result.setErrorCode(ErrorCodeIConstants.ERROR_OTHER);
         result.setErrorMessage(WifiIConstants.ERROR_MESSAGE_UNKNOWN_ERROR);
 
         // FTP with Apache Commons NET
@@ -195,8 +196,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                     ftpConnected = true;
                     // After connection attempt, you should check the reply code to verify
                     // success.
-                    int reply = 0;
-                    reply = client.getReplyCode();
+                    int reply = client.getReplyCode();
                     app.writeAndShowLog(0, TAG, "14");
                     if(!FTPReply.isPositiveCompletion(reply)) {
                         app.writeAndShowLog(0, TAG, "15");
@@ -311,10 +311,10 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                                 }
 
                                 app.writeAndShowLog(0, TAG, "38");
-                                FileInputStream remote_file;
+                                FileInputStream fis;
                                 try {
                                     app.writeAndShowLog(0, TAG, "39");
-                                    remote_file = new FileInputStream(file);
+                                    fis = new FileInputStream(file);
                                 } catch (FileNotFoundException e2) {
                                     app.writeAndShowLog(0, TAG, "40 " + e2.getMessage());
                                     result.setErrorCode(2000);
@@ -332,16 +332,16 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                                     // file-count mode the bar shows files finished before this
                                     // one.
                                     final int iCounter = i;
-                                    final CountingInputStream cis = new CountingInputStream(remote_file) {
+                                    final CountingInputStream cis = new CountingInputStream(fis) {
                                         @Override
                                         protected void afterRead(int n) {
                                             super.afterRead(n);
                                             // This test must stay identical to the one in
                                             // onPreExecute, which chose whether the bar's maximum
-                                            // is a file count or a byte count. 2147483647 is
-                                            // Integer.MAX_VALUE. If the two tests differ, progress
+                                            // is a file count or a byte count.
+                                            // If the two tests differ, progress
                                             // is set in units the maximum does not use.
-                                            if(totalFileSize> 2147483647|| cnt>100) {
+                                            if(totalFileSize> Integer.MAX_VALUE|| cnt>100) {
                                                 progressBar.setProgress(iCounter);
                                             } else {
                                                 // Byte mode shows bytes finished in earlier files
@@ -370,15 +370,15 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                                         // the pause or end it early with notify.
                                         objLock.wait(500);
                                         Process process  = runtime.exec("/system/bin/ping -c 1 " + ctlSock.getInetAddress().getHostAddress());
-                                        int mExitValue = process.waitFor();
+                                        int pingResult = process.waitFor();
                                         process.destroy();
-                                        if (mExitValue == 0) {
+                                        if (pingResult == 0) {
                                             app.writeAndShowLog(0, TAG, "44: Ping ok.");
                                         }
-                                        if (mExitValue == 1) {
+                                        if (pingResult == 1) {
                                             app.writeAndShowLog(0, TAG, "44: Ping failed.");
                                         }
-                                        if (mExitValue == 2) {
+                                        if (pingResult == 2) {
                                             app.writeAndShowLog(0, TAG, "44: Ping error.");
                                         }
                                     } catch (IOException e) {
@@ -407,7 +407,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                                 // and repeat the file whatever the peer answers.
                                 if (!success) {
                                     app.writeAndShowLog(0, TAG, "48");
-                                    remote_file.close();
+                                    fis.close();
                                     ++retry;
                                     app.writeAndShowLog(0, TAG, "49");
                                     if (retry >= 3) {
@@ -457,7 +457,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                                     app.writeAndShowLog(0, TAG, "58");
                                     if (!FTPReply.isPositiveCompletion(reply2)) {
                                         app.writeAndShowLog(0, TAG, "59");
-                                        remote_file.close();
+                                        fis.close();
                                         ++retry;
                                         app.writeAndShowLog(0, TAG, "60");
 
@@ -488,7 +488,7 @@ public class UploadImageAsyncTask extends AsyncTask<ArrayList<String>, Integer, 
                                         break;
                                     } else {
                                         app.writeAndShowLog(0, TAG, "65");
-                                        remote_file.close();
+                                        fis.close();
                                         Log.d(TAG, String.format("getCheckSum (%s) begin", file.getName()));
                                         // The checksum is taken over the file actually sent, which
                                         // is the JPEG for a converted HEIC. It is sent to the peer
